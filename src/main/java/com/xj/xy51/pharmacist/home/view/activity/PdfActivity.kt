@@ -1,0 +1,84 @@
+package com.xj.xy51.pharmacist.home.view.activity
+
+import android.Manifest
+import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
+import com.download.library.DownloadImpl
+import com.xj.base.BaseApplication
+import com.xj.xy51.pharmacist.home.databinding.ActivityPdfBinding
+import com.yleanlink.mvp.BaseMVPActivity
+import com.yleanlink.mvp.NullObjectPresenter
+import com.yleanlink.utils.show
+
+class PdfActivity :
+    BaseMVPActivity<NullObjectPresenter, ActivityPdfBinding>() {
+
+    private var url: String? = null
+
+    companion object {
+        /**
+         * Builds the extras for this screen. The "url" key must match the one initBundle reads.
+         */
+        fun params(url: String): Bundle {
+            return Bundle().apply {
+                putString("url", url)
+            }
+        }
+    }
+
+    private val sdLaunch =
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+            // Finishes the screen when either storage entry is missing from the result map;
+            // otherwise it loads.
+            if (it[Manifest.permission.WRITE_EXTERNAL_STORAGE] == null || it[Manifest.permission.READ_EXTERNAL_STORAGE] == null) {
+                "请授权存储权限后查看PDF".show()
+                finish()
+            } else {
+                loadPDF()
+            }
+        }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        setTitleName("电子处方")
+        initBundle()
+    }
+
+    /**
+     * The PDF loads only from the permission callback, so url is already set by initView before
+     * any result arrives.
+     */
+    override fun obtainData() {
+        sdLaunch.launch(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))
+    }
+
+    /**
+     * PDF 加载
+     */
+    private fun loadPDF() {
+        val mLocalPDFPath = url // pdf 地址
+        if (mLocalPDFPath.isNullOrEmpty()) {
+            "无法获取加载地址".show()
+            finish()
+            return
+        }
+        loading("加载中")
+        // The download's get() call runs off the main thread; the PDF view is touched only inside
+        // runOnUiThread.
+        Thread {
+            val completedFile = DownloadImpl.getInstance(BaseApplication.getApplication())
+                .url(url ?: "")
+                .get()
+            runOnUiThread {
+                binding.pdfView
+                    .fromFile(completedFile)
+                    .enableAnnotationRendering(true)
+                    .load()
+                afterNetwork()
+            }
+        }.start()
+    }
+
+    private fun initBundle() {
+        url = intent.getStringExtra("url")
+    }
+}

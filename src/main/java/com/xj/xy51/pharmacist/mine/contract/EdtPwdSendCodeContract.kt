@@ -1,0 +1,17 @@
+package com.xj.xy51.pharmacist.mine.contract
+
+import com.yleanlink.mvp.base.IBaseModel
+import com.yleanlink.mvp.base.IBaseView
+
+/**
+ * Model and View add nothing beyond IBaseModel and IBaseView here.
+ */
+interface EdtPwdSendCodeContract  {
+
+    interface Model : IBaseModel {
+
+    }
+    interface View : IBaseView {
+
+    }
+}
