@@ -23,13 +23,13 @@ class CheckVersionP(
         env: String,
         platform: String,
     ) {
-        val observer = object : Observer<ResponseBody?> {
+        val observer = object : Observer<ResponseBody> {
             override fun onSubscribe(d: Disposable) {
             }
 
-            override fun onNext(t: ResponseBody?) {
-                // A null body, or text that fastjson parses to null, is reported as a failure with
-                // a generic message.
+            override fun onNext(t: ResponseBody) {
+                // Text that fastjson parses to null is reported as a failure with a generic
+                // message.
                 val jo = JSONObject.parseObject(t?.string())
                 if (jo == null) {
                     onCheckVersionListener.OnCheckVersiongFailed("未知错误")

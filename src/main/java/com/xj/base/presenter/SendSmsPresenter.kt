@@ -42,9 +42,8 @@ class SendSmsPresenter(
 
             }
 
-            override fun onNext(t: ResponseBody?) {
-                // A null body gives null text, which fastjson parses to null and reports as
-                // "未知错误".
+            override fun onNext(t: ResponseBody) {
+                // Text that fastjson parses to null is reported as "未知错误".
                 val json = t?.string()
                 val jsonObject = JSONObject.parseObject(json)
                 if (jsonObject == null) {

@@ -3,7 +3,7 @@ package com.xj.xy51.pharmacist.home.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-data class PresListBean(val list: List<PresBean>, val total: Int): Parcelable {
+data class PresListBean(val list: MutableList<PresBean>, val total: Int): Parcelable {
 
 
     companion object CREATOR : Parcelable.Creator<PresListBean> {

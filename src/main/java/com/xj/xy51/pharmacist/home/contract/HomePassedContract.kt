@@ -23,7 +23,7 @@ interface HomePassedContract {
     }
 
     interface View : IBaseView {
-        fun success(entity: List<PresBean>)
+        fun success(entity: MutableList<PresBean>)
         fun getListError(result: String)
 
     }

@@ -21,7 +21,7 @@ interface HomeReturnContract {
      * of a list.
      */
     interface View : IBaseView {
-        fun success(entity: List<PresBean>)
+        fun success(entity: MutableList<PresBean>)
         fun getListError(result: String)
     }
 }

@@ -49,7 +49,7 @@ class PharmacistSignDialog(mContext: Context) {
         val imgPharSignature = dialog?.findViewById<ImageView>(R.id.img_pharSignature)
         tvSign?.setOnClickListener {
             SignInfoPresenter(mContext as Activity).apply {
-                face1 = object : SignInfoPresenter.GetFace {
+                setFace1(object : SignInfoPresenter.GetFace {
                     // isSign is not checked; the URL is stored and loaded whatever its value.
                     override fun getSignInfoSuc(isSign: Boolean, signUrl: String) {
                         imgSign = signUrl
@@ -60,7 +60,7 @@ class PharmacistSignDialog(mContext: Context) {
                     override fun getSignInfoFailed(result: String) {
                         result.show()
                     }
-                }
+                })
                 getSignInfo()
             }
         }

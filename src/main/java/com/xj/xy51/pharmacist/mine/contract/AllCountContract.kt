@@ -22,7 +22,7 @@ interface AllCountContract {
 
     interface View : IBaseView {
         //全部统计
-        fun success(entity: List<MyAuditBean>)
+        fun success(entity: MutableList<MyAuditBean>)
 
     }
 }

@@ -166,11 +166,11 @@ class MainActivity:
         getSignInfoPre = GetSignInfoPresenter(this)
         getSignInfoPre?.setOnGetSignInfoPresenter1(object :
             GetSignInfoPresenter.OnGetSignInfoListener {
-            override fun onGetSignInfoSuc(data: SignInfoBean) {
+            override fun onGetSignInfoSuc(data: SignInfoBean?) {
                 // A missing or empty signature re-runs the real-name check, which can show the
                 // blocking dialog again. This repeats until the account is signed or the user
                 // exits.
-                if (data.autograph == null || data.autograph.isEmpty() || data.autograph.equals("")) {
+                if (data?.autograph == null || data.autograph.isEmpty() || data.autograph.equals("")) {
                     PharRealNameAuth()
                 }
             }

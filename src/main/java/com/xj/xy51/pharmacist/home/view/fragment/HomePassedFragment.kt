@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.xj.base.utils.SPUtil
 import com.xj.xy51.pharmacist.home.adapter.PharmacistReviewerAdapter
 import com.xj.xy51.pharmacist.home.bean.PresBean
@@ -74,7 +74,7 @@ class HomePassedFragment : BaseMVPFragment<HomePassedPresenter, FragmentHomePass
         })
     }
 
-    override fun success(entity: List<PresBean>) {
+    override fun success(entity: MutableList<PresBean>) {
         // One callback serves both refresh and load-more, so both indicators are stopped whatever
         // triggered the request.
         binding.refreshLayout?.finishRefresh()

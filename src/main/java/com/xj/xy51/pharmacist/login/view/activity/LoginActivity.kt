@@ -28,7 +28,7 @@ import com.xj.xy51.pharmacist.login.contract.LoginContract
 import com.xj.xy51.pharmacist.login.databinding.ActivityLoginBinding
 import com.xj.xy51.pharmacist.login.entity.UserInfoEntity
 import com.xj.xy51.pharmacist.login.presenter.LoginPresenter
-import com.xj.xy51.pharmacist.login.utils.TimerUtil
+import com.xj.base.utils.TimerUtil
 import com.yleanlink.mvp.BaseMVPActivity
 import com.yleanlink.utils.show
 import com.yleanlink.utils.ToastUtil

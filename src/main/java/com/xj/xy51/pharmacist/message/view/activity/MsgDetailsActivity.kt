@@ -26,7 +26,7 @@ class MsgDetailsActivity : BaseMVPActivity<MsgDetailsPresenter, ActivityMsgDetai
         }
         msgdetailsP = MsgDetailsP(activity)
         // The listener is set before msgDetails so the result callback reaches this screen.
-        msgdetailsP?.onGetUserInfoPresenter1 = this
+        msgdetailsP?.setOnGetUserInfoPresenter1(this)
         msgdetailsP?.msgDetails(id)
     }
 

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
 import com.alibaba.android.arouter.launcher.ARouter
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.xj.xy51.pharmacist.message.adapter.SystemMsgAdapter
 import com.xj.xy51.pharmacist.message.bean.MsgBean
 import com.xj.xy51.pharmacist.message.bean.MsgListBean
@@ -35,7 +35,7 @@ class MsgListActivity : BaseMVPActivity<MsgListPresenter, ActivityMsgListBinding
         initAdapter()
 
         msgListP = MsgListP(activity)
-        msgListP?.onGetUserInfoPresenter1 = this
+        msgListP?.setOnGetUserInfoPresenter1(this)
         binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
 
             override fun onRefresh(refreshLayout: RefreshLayout) {

@@ -2,8 +2,8 @@ package com.xj.xy51.pharmacist.message.view.activity
 
 import android.content.Intent
 import android.os.Bundle
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.xj.xy51.pharmacist.message.R
 import com.xj.xy51.pharmacist.message.adapter.ShenFangMsgAdapter
 import com.xj.xy51.pharmacist.message.bean.MsgBean
@@ -33,7 +33,7 @@ class ShenFangMsgActivity : BaseMVPActivity<ShenFangMsgPresenter, ActivityShenFa
         initAdapter()
 
         msgListP = MsgListP(activity)
-        msgListP?.onGetUserInfoPresenter1 = this
+        msgListP?.setOnGetUserInfoPresenter1(this)
         // This screen loads once here. There is no onResume reload.
         msgListP?.msglist("10", page.toString(), "2")
         binding.refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {

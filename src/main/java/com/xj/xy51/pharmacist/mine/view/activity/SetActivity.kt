@@ -429,6 +429,6 @@ class SetActivity :
         val packageManager: PackageManager = packageManager
         // Queries this app's own package.
         val packInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
-        return packInfo.versionName
+        return packInfo.versionName ?: ""
     }
 }

@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.launcher.ARouter
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.xj.home_export.service.IHomeService
 import com.xj.xy51.pharmacist.mine.adapter.AuditMainAdapter
 import com.xj.xy51.pharmacist.mine.bean.MyAuditBean

@@ -3,8 +3,8 @@ package com.xj.xy51.pharmacist.mine.view.fragment
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.xj.base.bean.UserInfo
 import com.xj.base.events.GetUserInfoSucEventbus
 import com.xj.base.presenter.GetUserInfoP

@@ -1,0 +1,6 @@
+package com.xj.base.events
+
+/**
+ * Posted on EventBus when a message arrives, so the unread count is fetched again.
+ */
+class MsgCount

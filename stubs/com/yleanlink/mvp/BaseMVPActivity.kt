@@ -1,0 +1,180 @@
+// Stand-in for the com.yleanlink mvp library, which no registry serves: the base of the MVP
+// screens. It inflates VB through its generated inflate(LayoutInflater), puts a title bar (back
+// button and title) above it unless titleLayoutView() returns null, creates P and attaches it to
+// this view, context and lifecycle, then calls initView and obtainData.
+package com.yleanlink.mvp
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.ColorFilter
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.PixelFormat
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.yleanlink.mvp.base.IBaseView
+import com.yleanlink.mvp.dialog.LoadingDialog
+import com.yleanlink.mvp.manager.AppManager
+import com.yleanlink.utils.ToastUtil
+
+abstract class BaseMVPActivity<P : BaseMVPPresenter<*, *>, VB : Any> : AppCompatActivity(), IBaseView {
+
+    val presenter: P = MvpTypes.newPresenter(javaClass, BaseMVPActivity::class.java)
+
+    lateinit var binding: VB
+
+    val activity: AppCompatActivity get() = this
+
+    val context: Context get() = this
+
+    /** The title bar's back button; it finishes the screen unless a screen sets its own click. */
+    val ibBarBack: ImageButton by lazy {
+        ImageButton(this).apply {
+            setImageDrawable(BackArrow(dp(2f)))
+            setBackgroundColor(Color.TRANSPARENT)
+            contentDescription = "back"
+            setOnClickListener { finish() }
+        }
+    }
+
+    private val tvTitle: TextView by lazy {
+        TextView(this).apply {
+            setTextColor(Color.parseColor("#333333"))
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
+            gravity = Gravity.CENTER
+            maxLines = 1
+            ellipsize = TextUtils.TruncateAt.END
+        }
+    }
+
+    private var loadingDialog: LoadingDialog? = null
+
+    /** The text of the title bar. */
+    var titleName: CharSequence?
+        @JvmName("titleNameValue") get() = tvTitle.text
+        @JvmName("titleNameAssign") set(value) = setTitleName(value)
+
+    fun setTitleName(name: CharSequence?) {
+        tvTitle.text = name
+    }
+
+    protected abstract fun initView(savedInstanceState: Bundle?)
+
+    protected abstract fun obtainData()
+
+    /** The bar shown above the screen's layout; null shows the layout alone. */
+    open fun titleLayoutView(): View? {
+        val height = dp(48f).toInt()
+        return FrameLayout(this).apply {
+            setBackgroundColor(Color.WHITE)
+            minimumHeight = height
+            addView(tvTitle, FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.CENTER
+            ).apply { leftMargin = height; rightMargin = height })
+            addView(ibBarBack, FrameLayout.LayoutParams(height, height, Gravity.START or Gravity.CENTER_VERTICAL))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        AppManager.getInstance().register(application)
+        super.onCreate(savedInstanceState)
+        AppManager.getInstance().addActivity(this)
+        binding = MvpTypes.inflate(javaClass, BaseMVPActivity::class.java, layoutInflater)
+        val root = MvpTypes.root(binding)
+        val bar = titleLayoutView()
+        if (bar == null) {
+            setContentView(root)
+        } else {
+            setContentView(LinearLayout(this).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(bar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                addView(root, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+            })
+        }
+        presenter.attachView(this, this, this)
+        initView(savedInstanceState)
+        obtainData()
+    }
+
+    fun startActivity(clazz: Class<*>, bundle: Bundle? = null) {
+        val intent = Intent(this, clazz)
+        if (bundle != null) intent.putExtras(bundle)
+        startActivity(intent)
+    }
+
+    /** Shows a loading dialog with [msg]. */
+    fun loading(msg: String) {
+        if (isFinishing) return
+        val dialog = loadingDialog ?: LoadingDialog(this).also { loadingDialog = it }
+        dialog.show(msg)
+    }
+
+    fun dismissLoading() {
+        loadingDialog?.close()
+    }
+
+    override fun beforeNetwork(msg: String) = loading(msg)
+
+    override fun afterNetwork() = dismissLoading()
+
+    /** Closes the loading dialog and shows the message. */
+    override fun onFailed(errorMsg: String?) {
+        dismissLoading()
+        if (!errorMsg.isNullOrEmpty()) ToastUtil.showShort(errorMsg)
+    }
+
+    override fun onDestroy() {
+        dismissLoading()
+        super.onDestroy()
+    }
+
+    private fun dp(value: Float): Float =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, resources.displayMetrics)
+
+    /** A "<" drawn with lines, so the stand-in needs no image resource. */
+    private class BackArrow(strokeWidth: Float) : Drawable() {
+        private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            color = Color.parseColor("#333333")
+            style = Paint.Style.STROKE
+            this.strokeWidth = strokeWidth
+            strokeCap = Paint.Cap.ROUND
+            strokeJoin = Paint.Join.ROUND
+        }
+
+        override fun getIntrinsicWidth() = (paint.strokeWidth * 6).toInt()
+        override fun getIntrinsicHeight() = (paint.strokeWidth * 10).toInt()
+
+        override fun draw(canvas: Canvas) {
+            val b = bounds
+            val path = Path().apply {
+                moveTo(b.right - paint.strokeWidth, b.top + paint.strokeWidth)
+                lineTo(b.left + paint.strokeWidth, b.exactCenterY())
+                lineTo(b.right - paint.strokeWidth, b.bottom - paint.strokeWidth)
+            }
+            canvas.drawPath(path, paint)
+        }
+
+        override fun setAlpha(alpha: Int) {
+            paint.alpha = alpha
+        }
+
+        override fun setColorFilter(colorFilter: ColorFilter?) {
+            paint.colorFilter = colorFilter
+        }
+
+        @Deprecated("Deprecated in Java")
+        override fun getOpacity() = PixelFormat.TRANSLUCENT
+    }
+}
