@@ -75,9 +75,11 @@ abstract class BaseMVPActivity<P : BaseMVPPresenter<*, *>, VB : Any> : AppCompat
     protected abstract fun obtainData()
 
     /** The bar shown above the screen's layout; null shows the layout alone. */
-    open fun titleLayoutView(): View? {
+    open fun titleLayoutView(): View? = titleBar
+
+    private val titleBar: View by lazy {
         val height = dp(48f).toInt()
-        return FrameLayout(this).apply {
+        FrameLayout(this).apply {
             setBackgroundColor(Color.WHITE)
             minimumHeight = height
             addView(tvTitle, FrameLayout.LayoutParams(

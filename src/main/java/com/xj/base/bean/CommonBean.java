@@ -1,11 +1,14 @@
 package com.xj.base.bean;
 
+import androidx.annotation.Nullable;
+
 /**
  * A whole reply: code, message and data (an object or array in data arrives as its JSON text),
  * plus the requestId and key some replies carry. message and requestId read as "" when absent,
  * since callers hand them on as non-null text.
  * <p>
- * Java, so Kotlin callers see the fields as platform types.
+ * Java, so Kotlin callers see the fields as platform types; data is marked nullable, since a
+ * reply may carry none.
  */
 public class CommonBean {
     private int code;
@@ -30,6 +33,7 @@ public class CommonBean {
         this.message = message;
     }
 
+    @Nullable
     public String getData() {
         return data;
     }

@@ -102,7 +102,8 @@ public abstract class BaseResponse<T> implements Observer<ResponseBody> {
         if (data instanceof JSONObject) {
             T entity;
             try {
-                entity = ((JSONObject) data).toJavaObject(clazz);
+                // parsed from its text, which gives the elements of List fields their declared type
+                entity = JSON.parseObject(((JSONObject) data).toJSONString(), clazz);
             } catch (Exception e) {
                 fail(PARSE_ERROR);
                 return;
@@ -111,7 +112,7 @@ public abstract class BaseResponse<T> implements Observer<ResponseBody> {
         } else if (data instanceof JSONArray) {
             List<T> list;
             try {
-                list = ((JSONArray) data).toJavaList(clazz);
+                list = JSON.parseArray(((JSONArray) data).toJSONString(), clazz);
             } catch (Exception e) {
                 fail(PARSE_ERROR);
                 return;

@@ -1,12 +1,13 @@
 package com.xj.base.task
 
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import java.util.concurrent.ScheduledExecutorService
-import java.util.concurrent.TimeUnit
 
 /**
- * Runs one task off the main thread, after an optional delay, under its own thread name and
- * priority, and reports its start, its end and any error by that name.
+ * Runs one task off the main thread, after an optional delay (counted on the main looper's clock),
+ * under its own thread name and priority, and reports its start, its end and any error by that name.
  *
  * Thread modes: MODE_CACHED (1) runs each task on a shared pool of threads, MODE_SINGLE (2) runs
  * the tasks one after another on one shared thread.
@@ -25,11 +26,11 @@ class ExecutorManager private constructor(
         const val MODE_CACHED = 1
         const val MODE_SINGLE = 2
 
-        private val cachedPool: ScheduledExecutorService by lazy {
-            Executors.newScheduledThreadPool(4, daemonThreads("executor-cached"))
+        private val cachedPool: ExecutorService by lazy {
+            Executors.newCachedThreadPool(daemonThreads("executor-cached"))
         }
-        private val singlePool: ScheduledExecutorService by lazy {
-            Executors.newSingleThreadScheduledExecutor(daemonThreads("executor-single"))
+        private val singlePool: ExecutorService by lazy {
+            Executors.newSingleThreadExecutor(daemonThreads("executor-single"))
         }
 
         fun newBuilder(mode: Int): Builder = Builder(mode)
@@ -61,7 +62,7 @@ class ExecutorManager private constructor(
 
     fun execute(task: () -> Unit) {
         val pool = if (mode == MODE_SINGLE) singlePool else cachedPool
-        pool.schedule({
+        Handler(Looper.getMainLooper()).postDelayed({ pool.execute {
             val thread = Thread.currentThread()
             val oldName = thread.name
             val oldPriority = thread.priority
@@ -77,6 +78,6 @@ class ExecutorManager private constructor(
                 thread.name = oldName
                 thread.priority = oldPriority
             }
-        }, delay.coerceAtLeast(0), TimeUnit.MILLISECONDS)
+        } }, delay.coerceAtLeast(0))
     }
 }

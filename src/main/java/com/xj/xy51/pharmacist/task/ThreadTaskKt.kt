@@ -51,7 +51,7 @@ fun refreshTokenTask() {
                         // access token.
                         SPUtil.token = entity.access_token
                         SPUtil.Login.token = entity.access_token
-                        SPUtil.refreshToken = entity.refresh_token
+                        SPUtil.Login.refreshToken = entity.refresh_token
                     }
 
                     override fun onFailure(message: String) {
