@@ -20,6 +20,7 @@ class DownloadImpl private constructor(context: Context) {
     private var forceDownload = false
     private var enableIndicator = true
     private var autoOpen = false
+    private val headers = LinkedHashMap<String, String>()
 
     /** The file to write; without it the file goes to the app's cache folder. */
     fun target(file: File) = apply { target = file }
@@ -38,6 +39,9 @@ class DownloadImpl private constructor(context: Context) {
 
     fun url(url: String) = apply { this.url = url }
 
+    /** A header sent with the download request. */
+    fun addHeader(key: String, value: String) = apply { headers[key] = value }
+
     /** Downloads the URL (on the calling thread) and returns the file written. */
     @Throws(IOException::class)
     fun get(): File {
@@ -46,7 +50,8 @@ class DownloadImpl private constructor(context: Context) {
         if (!forceDownload && file.isFile && file.length() > 0) return file
         file.parentFile?.mkdirs()
         val part = File(file.path + ".part")
-        client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+        val request = Request.Builder().url(url).apply { headers.forEach { (k, v) -> header(k, v) } }.build()
+        client.newCall(request).execute().use { response ->
             if (!response.isSuccessful) throw IOException("HTTP ${response.code} for $url")
             val body = response.body ?: throw IOException("empty reply for $url")
             part.outputStream().use { out -> body.byteStream().copyTo(out) }

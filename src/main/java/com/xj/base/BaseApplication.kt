@@ -4,6 +4,9 @@ import android.app.Application
 import com.alibaba.android.arouter.core.RouteTables
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.Utils
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * The application base: keeps the server address and the running application, and sets up the
@@ -35,6 +38,10 @@ open class BaseApplication : Application() {
         // utilcode's own start-up provider is not declared here, so it is given the application.
         Utils.init(this)
         initRouter()
+        // The lists' SmartRefreshLayouts hold no header or footer of their own: without these
+        // they can neither refresh nor load more.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
     }
 
     /**

@@ -49,10 +49,15 @@ class GetSignInfoPresenter(
                 super.onSuccess(json)
                 loading?.close()
                 val result: CommonBean = JSONObject.parseObject(json, CommonBean::class.java)
+                // the server answers the signature's address as plain text (or null): no object
+                // reaches the entity overload, so it is reported here
+                if (result.code == HttpManager.codeValue && result.data?.startsWith("{") != true) {
+                    onGetSignInfoPresenter?.onGetSignInfoSuc(SignInfoBean().apply { autograph = result.data })
+                }
             }
 
-            // Only this overload reports success. A list result closes the dialog without calling
-            // the listener.
+            // This overload reports an object reply. A list result closes the dialog without
+            // calling the listener.
             override fun onSuccess(entity: SignInfoBean) {
                 loading?.close()
                 onGetSignInfoPresenter?.onGetSignInfoSuc(entity)

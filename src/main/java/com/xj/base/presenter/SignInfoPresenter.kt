@@ -59,11 +59,11 @@ class SignInfoPresenter(context: Context) {
                 super.onSuccess(json)
                 loading?.close()
                 // The body is read as BaseEntity, not SignInfoBean. isSign is true only when data
-                // is non-null and non-empty. signUrl is always "". A non-200 code triggers no
-                // callback.
+                // is non-null and non-empty; signUrl is data, or "" without it. A non-200 code
+                // triggers no callback.
                 val baseEntity = JSONObject.parseObject(json, BaseEntity::class.java)
                 if (baseEntity.code == 200) {
-                    getFace?.getSignInfoSuc(baseEntity.data?.isNotEmpty()==true,"")
+                    getFace?.getSignInfoSuc(baseEntity.data?.isNotEmpty()==true, baseEntity.data ?: "")
                 }
             }
 

@@ -7,14 +7,15 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
-import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.mpaas.mps.adapter.api.MPPush
 import com.xj.base.dialog.AuthTipsDialog
 import com.xj.base.dialog.VersionUpdateDialog
 import com.xj.base.events.MsgCount
@@ -25,7 +26,6 @@ import com.xj.base.web.WebviewUrlFDD2
 import com.xj.xy51.pharmacist.AppTest
 import com.xj.xy51.pharmacist.home.view.activity.PdfActivity
 import com.xj.xy51.pharmacist.home.view.activity.PrescriptionDetailsActivity
-import com.xj.xy51.pharmacist.home.view.fragment.HomeExamineFragment
 import com.xj.xy51.pharmacist.home.view.fragment.HomeFragment
 import com.xj.xy51.pharmacist.login.view.activity.LoginActivity
 import com.xj.xy51.pharmacist.view.activity.MainActivity
@@ -62,24 +62,24 @@ class PrescriptionJobsTest : AppTest() {
         return launch(MainActivity::class.java)
     }
 
-    private val MainActivity.home get() = homeFragment
-    private fun HomeFragment.rows(i: Int) = listOf(examine, passed, returnf)[i]!!.let {
-        when (it) {
-            is HomeExamineFragment -> it.pharmacistReviewerAdapter!!.data
-            is com.xj.xy51.pharmacist.home.view.fragment.HomePassedFragment -> it.pharmacistReviewerAdapter!!.data
-            else -> (it as com.xj.xy51.pharmacist.home.view.fragment.HomeReturnFragment).pharmacistReviewerAdapter!!.data
-        }
-    }
+    /** The rows of the pending (0), passed (1) or rejected (2) list. */
+    private fun HomeFragment.rows(i: Int) =
+        listOf(examine?.pharmacistReviewerAdapter, passed?.pharmacistReviewerAdapter, returnf?.pharmacistReviewerAdapter)[i]!!.data
 
     private fun count(request: String) = server.requests.count { it.startsWith(request) }
 
     /** The next started activity of [cls], skipping others. */
     private fun started(cls: Class<*>): Intent {
-        while (true) {
-            val next = nextStarted() ?: throw AssertionError("${cls.simpleName} not started")
-            if (next.component?.className == cls.name) return next
+        var found: Intent? = null
+        waitFor {
+            while (found == null) found = (nextStarted() ?: break).takeIf { it.component?.className == cls.name }
+            found != null
         }
+        return found!!
     }
+
+    /** Lets time pass in small steps, so that animations and layout run. */
+    private fun pass(ms: Long) = repeat((ms / 50).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
 
     private fun materialDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<MaterialDialog>()
 
@@ -98,25 +98,9 @@ class PrescriptionJobsTest : AppTest() {
     }
 
     private fun pull(refresh: com.scwang.smart.refresh.layout.SmartRefreshLayout, more: Boolean) {
-        if (more) refresh.autoLoadMore() else refresh.autoRefresh()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-    }
-
-
-    @Test
-    fun debugLayout() {
-        val main = openMain().get()
-        val home = main.homeFragment
-        waitFor { home.rows(0).size == 10 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val rv = home.examine!!.binding.rvExamine
-        println("DBG decor=" + main.window.decorView.width + "x" + main.window.decorView.height + " home=" + home.binding.root.width + "x" + home.binding.root.height
-            + " pager=" + home.binding.mViewPager.width + "x" + home.binding.mViewPager.height + " rv=" + rv.width + "x" + rv.height + " children=" + rv.childCount
-            + " refresh=" + home.examine!!.binding.refreshLayout.height + " attached=" + rv.isAttachedToWindow + " lm=" + rv.layoutManager)
-        home.examine!!.binding.refreshLayout.autoLoadMore()
-        println("DBG state=" + home.examine!!.binding.refreshLayout.state)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        println("DBG state2=" + home.examine!!.binding.refreshLayout.state + " reqs=" + server.requests.filter { it.contains("pres/list") })
+        pass(200)
+        assertTrue(if (more) refresh.autoLoadMore() else refresh.autoRefresh())
+        pass(2000)
     }
 
     @Test
@@ -217,8 +201,9 @@ class PrescriptionJobsTest : AppTest() {
     fun job14_detailsOfWesternAndHerbalWithStatusBlocks() {
         val home = openMain().get().homeFragment
         waitFor { home.rows(0).size == 10 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val row = home.rows(0).indexOfFirst { it.id == "102" }
+        home.examine!!.binding.rvExamine.scrollToPosition(row)
+        pass(200)
         home.examine!!.binding.rvExamine.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         val herbal = launch(PrescriptionDetailsActivity::class.java, started(PrescriptionDetailsActivity::class.java)).get()
         waitFor { herbal.binding.tvPatientInfo.text.isNotEmpty() }
@@ -256,7 +241,7 @@ class PrescriptionJobsTest : AppTest() {
         val main = openMain().get()
         val home = main.homeFragment
         waitFor { home.rows(0).size == 10 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        pass(200)
         home.examine!!.binding.rvExamine.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val request = started(PrescriptionDetailsActivity::class.java)
         assertEquals("111", request.getStringExtra("id"))
@@ -264,8 +249,7 @@ class PrescriptionJobsTest : AppTest() {
         val d = c.get()
         waitFor { d.binding.tvStatus.text == "待审核" && count("GET /hospital/pharmacist/pres/info/111") > 0 }
         d.binding.tvTongguo.performClick()
-        val sign = Intent(started(FdadaSignWeb2::class.java))
-        waitFor { true }
+        val sign = started(FdadaSignWeb2::class.java)
         assertEquals(2, server.prescription("111")!!["status"])
         val web = launch(FdadaSignWeb2::class.java, sign).get()
         assertEquals(sign.getStringExtra("url"), openPage(web))
@@ -309,17 +293,23 @@ class PrescriptionJobsTest : AppTest() {
         waitFor { count("GET /img/sign/wangming.png") > 0 }
         dialog.findViewById<View>(R.id.tv_sure)!!.performClick()
         assertFalse(dialog.isShowing)
+        // the signature handed back is shown on the screen: an image, not the placeholder
+        waitFor { d.binding.imgPharSignature.drawable is BitmapDrawable }
+        d.binding.tvYaoshiSign.performClick()
+        val again: Dialog = ShadowDialog.getLatestDialog()
+        again.findViewById<View>(R.id.tv_cancel)!!.performClick()
+        assertFalse(again.isShowing)
     }
 
     @Test
     fun job18_pdfIsDownloadedAndLoadedIntoTheView() {
         loggedIn()
-        val c = launch(PrescriptionDetailsActivity::class.java,
-            Intent(app, PrescriptionDetailsActivity::class.java).putExtra("id", "101"))
-        c.get().binding.seeBigimg.performClick() // before the details (and their url) arrived
+        val missing = launch(PrescriptionDetailsActivity::class.java,
+            Intent(app, PrescriptionDetailsActivity::class.java).putExtra("id", "999")).get()
+        waitFor { toast() == "处方不存在" }
+        missing.binding.seeBigimg.performClick() // no details, so no url
         assertEquals("后台返回的url为null", toast())
-        waitFor { c.get().binding.tvPatientInfo.text.isNotEmpty() }
-        c.get().binding.seeBigimg.performClick()
+        details("101").get().binding.seeBigimg.performClick()
         val intent = started(PdfActivity::class.java)
         assertEquals(server.url + "pres/pdf/101.pdf", intent.getStringExtra("url"))
         val pdf = launch(PdfActivity::class.java, intent).get()
@@ -327,10 +317,12 @@ class PrescriptionJobsTest : AppTest() {
         assertTrue(ask.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         pdf.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
             IntArray(ask.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        // the file is downloaded and handed to the view's load(), whose native renderer (pdfium)
+        // the host cannot run: the view reports its load error
         waitFor { ShadowLog.getLogsForTag("PDFView").any { it.msg == "load pdf error" } }
         assertTrue(pdf.binding.pdfView.isAnnotationRendering)
         assertEquals(1, count("GET /pres/pdf/101.pdf"))
-        println("PDF renderer in the host: " + ShadowLog.getLogsForTag("PDFView").last().throwable)
+        assertEquals("%PDF", String(File(app.cacheDir, "download").listFiles()!!.single { it.name.endsWith(".pdf") }.readBytes(), 0, 4))
     }
 
     @Test
@@ -349,9 +341,12 @@ class PrescriptionJobsTest : AppTest() {
 
     @Test
     fun quitOnRealNameDialogLogsOut() {
+        SPUtil.pushToken = "push-token-1"
+        SPUtil.imId = "phar_2"
         val main = openMain("13900001234", "pass1234").get()
-        waitFor { materialDialogs().any { it.isShowing } }
+        waitFor { materialDialogs().any { it.isShowing } && MPPush.boundUserId == "phar_2" }
         materialDialogs().last().getActionButton(WhichButton.NEGATIVE).performClick()
+        waitFor { MPPush.boundUserId == null }
         assertEquals("", SPUtil.getToken().orEmpty())
         assertTrue(main.isFinishing)
         assertNotNull(started(LoginActivity::class.java))

@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.graphics.drawable.BitmapDrawable
+import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -27,6 +28,7 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.xj.base.utils.SPUtil
 import com.xj.xy51.pharmacist.AppTest
 import com.xj.xy51.pharmacist.home.view.activity.PrescriptionDetailsActivity
@@ -56,6 +58,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -64,12 +67,12 @@ class MineJobsTest : AppTest() {
 
     private lateinit var main: ActivityController<MainActivity>
 
-    /** MainActivity with its mine tab chosen, once the profile and counts have arrived. */
+    /** MainActivity with its mine tab chosen, once the profile has arrived. */
     private fun minePage(): MineFragment {
         main = launch(MainActivity::class.java)
         main.get().binding.llayoutMine.performClick()
         val mine = main.get().supportFragmentManager.findFragmentByTag("MineFragment") as MineFragment
-        waitFor { mine.isVisible && mine.binding.tvName.text.isNotEmpty() && mine.binding.tvAllCount.text != "0" }
+        waitFor { mine.isVisible && mine.binding.tvName.text.isNotEmpty() }
         return mine
     }
 
@@ -86,9 +89,9 @@ class MineJobsTest : AppTest() {
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** Reviews prescription [id] on the server as the logged-in pharmacist (status 2 passes it). */
-    private fun review(id: String, status: Int = 2) {
+    private fun review(id: String) {
         val request = Request.Builder().header("token", SPUtil.getToken()!!)
-            .url(server.url + "hospital/pharmacist/pres/check?id=$id&status=$status&reason=x").build()
+            .url(server.url + "hospital/pharmacist/pres/check?id=$id&status=2").build()
         OkHttpClient().newCall(request).execute().close()
     }
 
@@ -109,6 +112,13 @@ class MineJobsTest : AppTest() {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
     }
 
+    /** A pull to refresh, once the indicator has settled after the loads before it. */
+    private fun pullDown(layout: SmartRefreshLayout) {
+        idle(1)
+        layout.autoRefresh()
+        idle(2)
+    }
+
     private fun pickDate(year: Int, month: Int, day: Int) {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(year, month - 1, day)
@@ -121,15 +131,14 @@ class MineJobsTest : AppTest() {
     fun job24_minePageShowsProfileAndCountsAndPullToRefreshReloadsThem() {
         loggedIn()
         val b = minePage().binding
+        waitFor { b.tvAllCount.text.toString() == "5" }
         assertEquals("王明 执业西药师", b.tvName.text.toString())
         assertEquals("13800005678", b.tvPhone.text.toString())
         assertEquals(View.VISIBLE, b.imgAuth.visibility)
         assertEquals("0", b.tvTodayCount.text.toString())
-        assertEquals("5", b.tvAllCount.text.toString())
         review("101")
         val profiles = requests("GET /user/phar/doctor/info")
-        b.refreshLayout.autoRefresh()
-        idle(2)
+        pullDown(b.refreshLayout)
         waitFor { b.tvTodayCount.text.toString() == "1" }
         assertEquals("6", b.tvAllCount.text.toString())
         assertTrue(requests("GET /user/phar/doctor/info") > profiles)
@@ -166,6 +175,7 @@ class MineJobsTest : AppTest() {
         val today = audit.supportFragmentManager.fragments.filterIsInstance<TodayCountFragment>().single()
         val list = today.binding.rvmAudit
         waitFor { rows(list) == 10 }
+        idle(1)
         today.binding.refreshLayout.autoLoadMore()
         idle(2)
         waitFor { rows(list) == 11 }
@@ -183,6 +193,7 @@ class MineJobsTest : AppTest() {
     fun job27_businessCardShowsCodesSavesAndSharesToWeChat() {
         loggedIn()
         minePage().binding.llMineWdmp.performClick()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val card = open(main.get(), BusinessCardActivity::class.java)
         val b = card.binding
         waitFor { b.tvUserName.text.toString() == "王明" }
@@ -217,6 +228,9 @@ class MineJobsTest : AppTest() {
             assertEquals(scene, sent!!.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1))
         }
         assertEquals(2, requests("GET /shopstore/doctor/userGift/invite/qrcode"))
+        // what was shared is the server's PNG image of the invite code
+        val shared = File(PathUtils.getExternalPicturesPath()).listFiles()!!.filter { it.name.endsWith(".png") }
+        assertTrue(shared.isNotEmpty() && shared.all { it.readBytes().copyOf(4).contentEquals(byteArrayOf(-119, 80, 78, 71)) })
     }
 
     @Test
@@ -344,8 +358,7 @@ class MineJobsTest : AppTest() {
         assertEquals("李华 执业中药师", b.tvName.text.toString())
         assertEquals(View.GONE, b.imgAuth.visibility)
         server.stop()
-        b.refreshLayout.autoRefresh()
-        idle(2)
+        pullDown(b.refreshLayout)
         waitFor { ShadowToast.showedToast("获取个人信息失败") }
     }
 

@@ -63,6 +63,7 @@ class HomeExaminePresenter : BaseMVPPresenter<HomeExamineContract.View,  HomeExa
             }
             override fun onFailure(message: String) {
                 loading?.close()
+                view.onFailed(message)
             }
             override fun onSuccess(entity: MutableList<PresListBean>) {
                 loading?.close()

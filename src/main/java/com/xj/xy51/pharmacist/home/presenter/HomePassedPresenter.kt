@@ -55,7 +55,7 @@ class HomePassedPresenter : BaseMVPPresenter<HomePassedContract.View, HomePassed
             }
 
             override fun onFailure(message: String) {
-
+                view.onFailed(message)
             }
             override fun onSuccess(entity: MutableList<PresListBean>) {
             }

@@ -55,7 +55,7 @@ class HomeReturnPresenter : BaseMVPPresenter<HomeReturnContract.View, HomeReturn
             }
 
             override fun onFailure(message: String) {
-
+                view.onFailed(message)
             }
             override fun onSuccess(entity: MutableList<PresListBean>) {
             }

@@ -384,8 +384,9 @@ class PrescriptionDetailsActivity : BaseMVPActivity<PrescriptionDetailsPresenter
         if (status == 3) {
             return
         }
+        // the typed callback hands an empty result, which parses to null: only the reply's text signs
         val stringJson = JSONObject.parseObject(result)
-        if (stringJson.getInteger(HttpManager.codeName) == HttpManager.codeValue) {
+        if (stringJson?.getInteger(HttpManager.codeName) == HttpManager.codeValue) {
             presenter.sign(idStr)
         }
     }
