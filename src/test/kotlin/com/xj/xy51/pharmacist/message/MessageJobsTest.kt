@@ -138,11 +138,15 @@ class MessageJobsTest : AppTest() {
         loggedIn("13900001234", "pass1234")
         ARouter.getInstance().build("/mine/authActivity").navigation()
         val screen = launch(AuthActivity::class.java, nextStarted()!!).get()
-        waitFor { shadowOf(screen).peekNextStartedActivityForResult() != null }
-        val sign = shadowOf(screen).nextStartedActivityForResult.intent
-        assertEquals(WebviewUrlFDD2::class.java.name, started(sign))
+        // the route's own start may be listed first: the signing page is the one awaited
+        var sign: Intent? = null
+        waitFor {
+            sign = generateSequence { shadowOf(screen).nextStartedActivityForResult?.intent }
+                .firstOrNull { started(it) == WebviewUrlFDD2::class.java.name }
+            sign != null
+        }
         // the user completes the signing page, then returns
-        OkHttpClient().newCall(Request.Builder().url(sign.getStringExtra("url")!!).build()).execute().close()
+        OkHttpClient().newCall(Request.Builder().url(sign!!.getStringExtra("url")!!).build()).execute().close()
         shadowOf(screen).receiveResult(sign, Activity.RESULT_OK, null)
         waitFor { screen.binding.tvAuthStatus.text.toString() == "您的账号已认证" }
         assertEquals(View.GONE, screen.binding.tvAuth.visibility)

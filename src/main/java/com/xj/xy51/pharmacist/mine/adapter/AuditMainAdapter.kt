@@ -7,10 +7,10 @@ import com.xj.xy51.pharmacist.mine.R
 import com.xj.xy51.pharmacist.mine.bean.MyAuditBean
 
 /**
- * 审单数据列表，点击一行或“查看”回调 onLook(处方id)
+ * 审单数据列表（与处方列表同一行布局），点击一行或“查看”回调 onLook(处方id)
  */
 class AuditMainAdapter(data: MutableList<MyAuditBean>) :
-    BaseQuickAdapter<MyAuditBean, BaseViewHolder>(R.layout.item_audit_main, data) {
+    BaseQuickAdapter<MyAuditBean, BaseViewHolder>(R.layout.item_pharmacist_reviewer, data) {
 
     var onClickListener: OnClickListener? = null
 
