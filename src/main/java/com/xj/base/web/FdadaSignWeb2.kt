@@ -1,17 +1,9 @@
 package com.xj.base.web
 
-import android.app.Activity
-
 /**
- * The e-signature signing page given in the "url" extra; it answers RESULT_OK when closed.
+ * The e-signature signing page given in the "url" extra; like the authentication page, it answers
+ * RESULT_OK when closed.
  */
-class FdadaSignWeb2 : BaseWebActivity() {
-    override fun pageUrl(): String? = intent.getStringExtra("url")
-
+class FdadaSignWeb2 : WebviewUrlFDD2() {
     override fun defaultTitle(): String = "电子签名"
-
-    override fun close() {
-        setResult(Activity.RESULT_OK, intent)
-        finish()
-    }
 }

@@ -5,7 +5,7 @@ import android.app.Activity
 /**
  * The e-signature authentication page given in the "url" extra; it answers RESULT_OK when closed.
  */
-class WebviewUrlFDD2 : BaseWebActivity() {
+open class WebviewUrlFDD2 : BaseWebActivity() {
     override fun pageUrl(): String? = intent.getStringExtra("url")
 
     override fun defaultTitle(): String = "账号认证"

@@ -8,7 +8,7 @@ import com.xj.xy51.pharmacist.message.bean.MsgBean
 /**
  * 消息列表
  */
-class SystemMsgAdapter(data: MutableList<MsgBean>) :
+open class SystemMsgAdapter(data: MutableList<MsgBean>) :
     BaseQuickAdapter<MsgBean, BaseViewHolder>(R.layout.item_msg, data) {
 
     override fun convert(holder: BaseViewHolder, item: MsgBean) {
