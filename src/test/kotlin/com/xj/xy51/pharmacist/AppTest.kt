@@ -83,6 +83,13 @@ abstract class AppTest {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
+    /** Waits until the screen has shown the send-code answer, then returns the code the server texted to [phone]. */
+    fun sentCode(phone: String): String {
+        waitFor { toast() == "验证码已发送" && server.lastSmsCode(phone) != null }
+        ShadowToast.reset()
+        return server.lastSmsCode(phone)!!
+    }
+
     /** Every visible text on [activity]'s screen. */
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 

@@ -148,7 +148,7 @@ class StartAndAccountJobsTest : AppTest() {
         val register = launch(RegisterActivity::class.java, intent).get()
         assertEquals("13611112222", (register.view(R.id.edt_phone) as TextView).text.toString())
         register.click(R.id.tv_send_code)
-        waitFor { server.lastSmsCode("13611112222") != null }
+        sentCode("13611112222")
     }
 
     @Test
@@ -161,8 +161,7 @@ class StartAndAccountJobsTest : AppTest() {
         val edit = launch(EditPasswordActivity::class.java, intent).get()
         edit.type(R.id.edt_phone, phone)
         edit.click(R.id.tv_send_code)
-        waitFor { server.lastSmsCode(phone) != null }
-        edit.type(R.id.edt_code, server.lastSmsCode(phone)!!)
+        edit.type(R.id.edt_code, sentCode(phone))
         edit.click(R.id.tv_confirm)
         waitFor { edit.view(R.id.ll_step_two).visibility == View.VISIBLE }
         edit.type(R.id.edt_pwd, "newpass99")

@@ -309,14 +309,12 @@ class MineJobsTest : AppTest() {
         val edit = open(set, EdtPwdSendCodeActivity::class.java)
         val b = edit.binding
         b.tvSendCode.performClick()
-        waitFor { server.lastSmsCode("13800005678") != null }
-        b.edtCode.setText(server.lastSmsCode("13800005678"))
+        b.edtCode.setText(sentCode("13800005678"))
         b.tvNext.performClick()
         waitFor { b.llNewPhone.visibility == View.VISIBLE }
         b.edtNewPhone.setText("13611112222")
         b.tvSendNewCode.performClick()
-        waitFor { server.lastSmsCode("13611112222") != null }
-        b.edtNewCode.setText(server.lastSmsCode("13611112222"))
+        b.edtNewCode.setText(sentCode("13611112222"))
         b.tvNext.performClick()
         waitFor { edit.isFinishing }
         assertEquals("手机号修改成功", toast())
@@ -413,12 +411,12 @@ class MineJobsTest : AppTest() {
             Intent(app, EdtPwdSendCodeActivity::class.java).putExtra("phone", "13800005678").putExtra("fromPage", 1)).get()
         assertEquals("修改密码", edit.titleName.toString())
         edit.binding.tvSendCode.performClick()
-        waitFor { server.lastSmsCode("13800005678") != null }
-        edit.binding.edtCode.setText("000000".takeIf { it != server.lastSmsCode("13800005678") } ?: "111111")
+        val code = sentCode("13800005678")
+        edit.binding.edtCode.setText("000000".takeIf { it != code } ?: "111111")
         edit.binding.tvNext.performClick()
         waitFor { toast() == "验证码错误" }
         assertNull(nextStarted(edit))
-        edit.binding.edtCode.setText(server.lastSmsCode("13800005678"))
+        edit.binding.edtCode.setText(code)
         edit.binding.tvNext.performClick()
         val next = opened(edit, SetNewPasswordActivity::class.java)
         assertEquals("13800005678", next.getStringExtra("phone"))
