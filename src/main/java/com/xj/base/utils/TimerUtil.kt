@@ -1,6 +1,8 @@
 package com.xj.base.utils
 
 import android.os.CountDownTimer
+import android.widget.TextView
+import com.xj.base.R
 
 /**
  * One countdown at a time on the main thread. Each tick reports the whole seconds left, the
@@ -25,6 +27,13 @@ class TimerUtil {
                 callback(0, 0, true)
             }
         }.start()
+    }
+
+    /** The minute after an SMS code was sent: [button] stays disabled and counts down on its text. */
+    fun smsCountdown(button: TextView) = timerClick(60 * 1000L, 1000L) { t, _, isFinish ->
+        button.isEnabled = isFinish
+        button.text = if (isFinish) button.context.getString(R.string.login_send_code)
+        else button.context.getString(R.string.login_seconds_code, t)
     }
 
     fun cancelTimer() {

@@ -73,15 +73,7 @@ class EditPasswordActivity : BaseMVPActivity<EditPasswordPresenter, ActivityEdit
 
     override fun OnSendSmsSuc() {
         show("验证码已发送")
-        time.timerClick(60 * 1000L, 1000L) { t, _, isFinish ->
-            if (isFinish) {
-                binding.tvSendCode.isEnabled = true
-                binding.tvSendCode.text = getString(R.string.login_send_code)
-            } else {
-                binding.tvSendCode.isEnabled = false
-                binding.tvSendCode.text = String.format(getString(R.string.login_seconds_code), t)
-            }
-        }
+        time.smsCountdown(binding.tvSendCode)
     }
 
     override fun OnSendSmsFailed(result: String) {

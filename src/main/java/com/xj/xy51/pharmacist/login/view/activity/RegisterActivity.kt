@@ -2,7 +2,6 @@ package com.xj.xy51.pharmacist.login.view.activity
 
 import android.os.Bundle
 import com.xj.base.utils.TimerUtil
-import com.xj.xy51.pharmacist.login.R
 import com.xj.xy51.pharmacist.login.contract.RegisterContract
 import com.xj.xy51.pharmacist.login.databinding.ActivityRegisterBinding
 import com.xj.xy51.pharmacist.login.entity.PhoneCodeEntity
@@ -31,15 +30,7 @@ class RegisterActivity : BaseMVPActivity<RegisterPresenter, ActivityRegisterBind
 
     override fun success(entity: PhoneCodeEntity) {
         show("验证码已发送")
-        time.timerClick(60 * 1000L, 1000L) { t, _, isFinish ->
-            if (isFinish) {
-                binding.tvSendCode.isEnabled = true
-                binding.tvSendCode.text = getString(R.string.login_send_code)
-            } else {
-                binding.tvSendCode.isEnabled = false
-                binding.tvSendCode.text = String.format(getString(R.string.login_seconds_code), t)
-            }
-        }
+        time.smsCountdown(binding.tvSendCode)
     }
 
     override fun onDestroy() {

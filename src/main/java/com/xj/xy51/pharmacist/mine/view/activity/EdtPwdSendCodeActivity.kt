@@ -3,7 +3,6 @@ package com.xj.xy51.pharmacist.mine.view.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import com.xj.base.presenter.ChangePhoneP
 import com.xj.base.presenter.CheckSmsCodeP
 import com.xj.base.presenter.ResetPwdCodeP
@@ -112,16 +111,7 @@ class EdtPwdSendCodeActivity :
      */
     override fun OnSendSmsSuc() {
         show("验证码已发送")
-        val button: TextView = if (step == 1) binding.tvSendCode else binding.tvSendNewCode
-        time.timerClick(60 * 1000L, 1000L) { t, _, isFinish ->
-            if (isFinish) {
-                button.isEnabled = true
-                button.text = "获取验证码"
-            } else {
-                button.isEnabled = false
-                button.text = "${t}秒后重新获取"
-            }
-        }
+        time.smsCountdown(if (step == 1) binding.tvSendCode else binding.tvSendNewCode)
     }
 
     override fun OnSendSmsFailed(result: String) {
