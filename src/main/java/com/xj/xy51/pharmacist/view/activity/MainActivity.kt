@@ -383,7 +383,6 @@ class MainActivity:
     }
 
     override fun OnCheckVersiongFailed(msg: String) {
-        TODO("Not yet implemented")
     }
 
     override fun titleLayoutView(): View? {

@@ -33,10 +33,11 @@ class HomeExamineFragment : BaseMVPFragment<HomeExaminePresenter, FragmentHomeEx
     }
 
     fun updateData() {
-        // Without a stored token this does nothing, and page is left as it is.
+        // Without a stored token this does nothing.
         if (SPUtil.getToken().isNullOrEmpty()) {
             return
         }
+        page = 1
         presenter.getListData("10", "1", "1")
     }
 

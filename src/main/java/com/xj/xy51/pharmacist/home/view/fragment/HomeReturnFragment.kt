@@ -38,6 +38,7 @@ class HomeReturnFragment : BaseMVPFragment<HomeReturnPresenter, FragmentHomeRetu
      * decide whether to replace or append.
      */
     fun updateData() {
+        page = 1
         presenter.getListData("10", "1", "3")
     }
 
