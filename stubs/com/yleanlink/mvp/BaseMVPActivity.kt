@@ -6,13 +6,7 @@ package com.yleanlink.mvp
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.ColorFilter
-import android.graphics.Paint
-import android.graphics.Path
-import android.graphics.PixelFormat
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.TypedValue
@@ -20,7 +14,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -40,11 +33,13 @@ abstract class BaseMVPActivity<P : BaseMVPPresenter<*, *>, VB : Any> : AppCompat
     val context: Context get() = this
 
     /** The title bar's back button; it finishes the screen unless a screen sets its own click. */
-    val ibBarBack: ImageButton by lazy {
-        ImageButton(this).apply {
-            setImageDrawable(BackArrow(dp(2f)))
-            setBackgroundColor(Color.TRANSPARENT)
-            contentDescription = "back"
+    val ibBarBack: TextView by lazy {
+        TextView(this).apply {
+            // no art for it here: a plain grey block with the word
+            text = "返回"
+            gravity = Gravity.CENTER
+            setTextColor(Color.parseColor("#333333"))
+            setBackgroundColor(Color.parseColor("#E6E8EB"))
             setOnClickListener { finish() }
         }
     }
@@ -144,39 +139,4 @@ abstract class BaseMVPActivity<P : BaseMVPPresenter<*, *>, VB : Any> : AppCompat
 
     private fun dp(value: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, resources.displayMetrics)
-
-    /** A "<" drawn with lines, so the stand-in needs no image resource. */
-    private class BackArrow(strokeWidth: Float) : Drawable() {
-        private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = Color.parseColor("#333333")
-            style = Paint.Style.STROKE
-            this.strokeWidth = strokeWidth
-            strokeCap = Paint.Cap.ROUND
-            strokeJoin = Paint.Join.ROUND
-        }
-
-        override fun getIntrinsicWidth() = (paint.strokeWidth * 6).toInt()
-        override fun getIntrinsicHeight() = (paint.strokeWidth * 10).toInt()
-
-        override fun draw(canvas: Canvas) {
-            val b = bounds
-            val path = Path().apply {
-                moveTo(b.right - paint.strokeWidth, b.top + paint.strokeWidth)
-                lineTo(b.left + paint.strokeWidth, b.exactCenterY())
-                lineTo(b.right - paint.strokeWidth, b.bottom - paint.strokeWidth)
-            }
-            canvas.drawPath(path, paint)
-        }
-
-        override fun setAlpha(alpha: Int) {
-            paint.alpha = alpha
-        }
-
-        override fun setColorFilter(colorFilter: ColorFilter?) {
-            paint.colorFilter = colorFilter
-        }
-
-        @Deprecated("Deprecated in Java")
-        override fun getOpacity() = PixelFormat.TRANSLUCENT
-    }
 }
