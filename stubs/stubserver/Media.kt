@@ -1,7 +1,9 @@
-// Stand-in for the app's backend server: the files it makes in code (PNG images of plain shapes,
+// Stand-in for the app's backend server: the files it makes in code (PNG images of plain shapes, QR codes,
 // prescription PDFs, the app package behind a version) and the multipart reading of uploads.
 package stubserver
 
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import java.awt.BasicStroke
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -54,30 +56,34 @@ fun mime(ext: String) = when (ext) {
 
 /**
  * A PNG of one plain shape on a plain ground; the colour follows [name], the shape [kind]:
- * avatar (circle), sign (a stroke on white), qr (dark squares on white), banner / splash / other (a bar).
+ * avatar (circle), sign (a stroke on white), banner / splash / other (a bar).
  */
 fun png(kind: String, name: String): ByteArray {
     System.setProperty("java.awt.headless", "true")
     val (w, h) = when (kind) {
-        "avatar" -> 160 to 160; "banner" -> 750 to 300; "splash" -> 540 to 960; "sign" -> 300 to 120; "qr" -> 300 to 300
+        "avatar" -> 160 to 160; "banner" -> 750 to 300; "splash" -> 540 to 960; "sign" -> 300 to 120
         else -> 200 to 200
     }
     val hue = (name.hashCode() and 0xffff) / 65535f
     val img = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
     val g = img.createGraphics()
-    g.color = if (kind == "sign" || kind == "qr") Color.WHITE else Color.getHSBColor(hue, 0.3f, 0.95f)
+    g.color = if (kind == "sign") Color.WHITE else Color.getHSBColor(hue, 0.3f, 0.95f)
     g.fillRect(0, 0, w, h)
     g.color = Color.getHSBColor(hue, 0.8f, 0.45f)
     when (kind) {
         "avatar" -> g.fillOval(w / 6, h / 6, w * 2 / 3, h * 2 / 3)
         "sign" -> { g.stroke = BasicStroke(6f); g.drawLine(24, h * 3 / 4, w - 24, h / 4) }
-        "qr" -> {
-            for ((x, y) in listOf(20 to 20, w - 110 to 20, 20 to h - 110)) g.fillRect(x, y, 90, 90)
-            g.fillRect(w / 2 - 30, h / 2 - 30, 60, 60)
-        }
         else -> g.fillRect(w / 8, h * 2 / 5, w * 3 / 4, h / 5)
     }
     g.dispose()
+    return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+}
+
+/** A PNG of the QR code of [text], black on white. */
+fun qr(text: String): ByteArray {
+    val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
+    val img = BufferedImage(m.width, m.height, BufferedImage.TYPE_INT_RGB)
+    for (x in 0 until m.width) for (y in 0 until m.height) img.setRGB(x, y, if (m[x, y]) 0 else 0xFFFFFF)
     return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
 }
 

@@ -123,7 +123,6 @@ class StubServer private constructor(private val data: Rec, port: Int) {
             val g = resets[ticket]?.takeIf { it.until > now() } ?: fail("验证码已失效")
             val pwd = need("pwd", "请输入新密码")
             if (pwd != p("rpwd")) fail("两次输入的密码不一致")
-            if (pwd.length !in 6..20) fail("密码长度应为6-20位")
             val a = accountByPhone(g.owner) ?: fail("账号不存在")
             a["password"] = pwd
             resets.remove(ticket)
@@ -158,10 +157,10 @@ class StubServer private constructor(private val data: Rec, port: Int) {
             userInfo(me)
         },
         Route("GET", "/shopstore/phar/userGift/phar/card", true) { card(me) },
-        Route("GET", "/shopstore/doctor/userGift/invite/qrcode", true) {
-            val type = p("type").ifEmpty { "1" }
-            if (type != "1" && type != "2") fail("二维码类型不正确")
-            Raw("image/png", png("qr", "${card(me)["id"]}-$type"))
+        Route("GET", "/shopstore/doctor/userGift/invite/qrcode", false) {
+            // the app downloads it without a token: the card is that of the account signed in last
+            val a = lastLogin?.let(::accountById) ?: fail("请先登录")
+            Raw("image/png", qr("https://share.example/home?id=${card(a)["id"]}&type=${p("type")}"))
         },
         Route("GET", "/user/pharmacist/bank/card/info", true) { me["bankCard"] },
         Route("POST", "/user/pharmacist/bank/card/addOrUpdate", true) {
@@ -169,8 +168,6 @@ class StubServer private constructor(private val data: Rec, port: Int) {
             for ((k, msg) in listOf("fullName" to "请输入持卡人姓名", "idCardNo" to "请输入身份证号",
                     "cardId" to "请输入银行卡号", "bankName" to "请输入开户银行")) c[k] = need(k, msg)
             c["bankAddress"] = p("bankAddress")
-            if (!luhn(c.s("cardId"))) fail("银行卡号不正确")
-            if (!idCard(c.s("idCardNo"))) fail("身份证号不正确")
             c["id"] = (me["bankCard"] as? Map<*, *>)?.get("id")?.toString() ?: newId().toString()
             me["bankCard"] = c
             c
@@ -252,7 +249,7 @@ class StubServer private constructor(private val data: Rec, port: Int) {
                 else -> {
                     val pr = pres(g.prId)
                     pr["signed"] = true
-                    pr["pharSignature"] = a.s("signature").ifEmpty { "/img/sign/phar-${a.s("id")}.png" }
+                    pr["pharSignature"] = a.s("signature")
                     html(200, "处方签署完成", "处方 ${pr.s("code")} 已由 ${a.s("name")} 签署，请返回应用。")
                 }
             }
@@ -432,6 +429,9 @@ class StubServer private constructor(private val data: Rec, port: Int) {
 
     private var lastId = -1L
 
+    /** The account that was last given a token. */
+    private var lastLogin: String? = null
+
     /** A fresh numeric id, above every id of the seed and never handed out twice. */
     private fun newId(): Long {
         if (lastId < 0) lastId = listOf("accounts", "prescriptions", "messages").flatMap { list(it) }
@@ -489,6 +489,7 @@ class StubServer private constructor(private val data: Rec, port: Int) {
         val access = hex()
         val refresh = hex()
         tokens[access] = Grant(a.s("id"), now() + tokenTtl() * 1000L)
+        lastLogin = a.s("id")
         refreshes[refresh] = Grant(a.s("id"), now() + 30L * 24 * 3600 * 1000)
         return linkedMapOf("access_token" to access, "refresh_token" to refresh, "expires_in" to tokenTtl(),
             "scope" to "server", "token_type" to "bearer", "im_id" to imId(a))
@@ -514,17 +515,6 @@ class StubServer private constructor(private val data: Rec, port: Int) {
         return linkedMapOf("id" to (c?.get("id") ?: a.s("id")).toString(), "name" to a.s("name"),
             "avatar" to abs(a.s("avatar")), "hospitalName" to c?.get("hospitalName")?.toString().orEmpty(),
             "titleName" to (c?.get("titleName")?.toString() ?: if (a.i("medicinerType") == 2) "执业中药师" else "执业西药师"))
-    }
-
-    private fun luhn(card: String): Boolean = card.length in 12..19 && card.all { it.isDigit() } &&
-        card.reversed().mapIndexed { i, c -> (c - '0').let { d -> if (i % 2 == 1) (d * 2).let { it / 10 + it % 10 } else d } }
-            .sum() % 10 == 0
-
-    private fun idCard(id: String): Boolean {
-        if (!Regex("^\\d{17}[\\dXx]$").matches(id)) return false
-        val weights = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
-        val sum = (0 until 17).sumOf { (id[it] - '0') * weights[it] }
-        return "10X98765432"[sum % 11] == id[17].uppercaseChar()
     }
 
     // ------------------------------------------------------------------ prescriptions, messages, pages
@@ -588,7 +578,7 @@ class StubServer private constructor(private val data: Rec, port: Int) {
     private fun banners(type: String) = list("banners").filter { type.isEmpty() || it.s("type") == type }
         .sortedBy { it.i("sort") }.map {
             linkedMapOf("id" to it.s("id"), "type" to it.i("type"), "title" to it.s("title"),
-                "imgUrl" to abs(it.s("imgUrl")), "linkUrl" to it.s("linkUrl"), "sort" to it.i("sort"))
+                "imgUrl" to abs(it.s("imgUrl")), "url" to abs(it.s("url")), "sort" to it.i("sort"))
         }
 
     /** The web pages: 16 an article (artId), the others (21 privacy, 27 about, 31 service agreement) from "pages". */

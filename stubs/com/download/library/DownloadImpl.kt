@@ -17,10 +17,6 @@ class DownloadImpl private constructor(context: Context) {
     private var url: String = ""
     private var target: File? = null
     private var uniquePath = true
-    private var forceDownload = false
-    private var enableIndicator = true
-    private var autoOpen = false
-    private val headers = LinkedHashMap<String, String>()
 
     /** The file to write; without it the file goes to the app's cache folder. */
     fun target(file: File) = apply { target = file }
@@ -28,36 +24,26 @@ class DownloadImpl private constructor(context: Context) {
     /** Without a target: name the file after the whole URL (true) or its last path segment. */
     fun setUniquePath(unique: Boolean) = apply { uniquePath = unique }
 
-    /** Download again even when the file is already there. */
-    fun setForceDownload(force: Boolean) = apply { forceDownload = force }
+    /** Kept for the callers: this stand-in always downloads, shows no indicator and opens nothing. */
+    fun setForceDownload(force: Boolean) = this
 
-    /** Kept for the callers; this stand-in shows no progress indicator. */
-    fun setEnableIndicator(enable: Boolean) = apply { enableIndicator = enable }
+    fun setEnableIndicator(enable: Boolean) = this
 
-    /** Kept for the callers; get() returns the file and leaves opening it to the caller. */
-    fun autoOpenIgnoreMD5() = apply { autoOpen = true }
+    fun autoOpenIgnoreMD5() = this
 
     fun url(url: String) = apply { this.url = url }
-
-    /** A header sent with the download request. */
-    fun addHeader(key: String, value: String) = apply { headers[key] = value }
 
     /** Downloads the URL (on the calling thread) and returns the file written. */
     @Throws(IOException::class)
     fun get(): File {
         if (url.isEmpty()) throw IOException("no URL to download")
         val file = target ?: File(File(context.cacheDir, "download"), fileName())
-        if (!forceDownload && file.isFile && file.length() > 0) return file
         file.parentFile?.mkdirs()
-        val part = File(file.path + ".part")
-        val request = Request.Builder().url(url).apply { headers.forEach { (k, v) -> header(k, v) } }.build()
-        client.newCall(request).execute().use { response ->
+        client.newCall(Request.Builder().url(url).build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("HTTP ${response.code} for $url")
             val body = response.body ?: throw IOException("empty reply for $url")
-            part.outputStream().use { out -> body.byteStream().copyTo(out) }
+            file.outputStream().use { out -> body.byteStream().copyTo(out) }
         }
-        if (file.exists()) file.delete()
-        if (!part.renameTo(file)) throw IOException("cannot write $file")
         return file
     }
 

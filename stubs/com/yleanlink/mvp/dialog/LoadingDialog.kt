@@ -10,7 +10,6 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.Window
-import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -50,12 +49,7 @@ class LoadingDialog(context: Context) : Dialog(context) {
         message.text = msg
         val activity = findActivity(context)
         if (activity != null && (activity.isFinishing || activity.isDestroyed)) return
-        if (isShowing) return
-        try {
-            show()
-        } catch (e: WindowManager.BadTokenException) {
-            // The window the dialog belongs to is gone; there is nothing to show it over.
-        }
+        if (!isShowing) show()
     }
 
     /** Hides the dialog if it is showing. */

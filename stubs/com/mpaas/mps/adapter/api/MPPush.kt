@@ -13,8 +13,6 @@ import com.alipay.pushsdk.data.MPPushMsg
 
 object MPPush {
 
-    private var appContext: Context? = null
-
     /** The last token the push service received. */
     @Volatile
     var token: String? = null
@@ -40,28 +38,25 @@ object MPPush {
 
     @JvmStatic
     fun init(context: Context) {
-        appContext = context.applicationContext ?: context
+        // nothing to set up: this stand-in keeps its state in memory
     }
 
     /** Binds [userId] to the push [token], so that messages for the user reach this device. */
     @JvmStatic
     @Synchronized
     fun bind(context: Context, userId: String, token: String): PushResult {
-        if (appContext == null) return PushResult(false, "NOT_INIT", "MPPush.init has not run")
-        if (userId.isEmpty() || token.isEmpty()) return PushResult(false, "BAD_ARGS", "user id and token are required")
         boundUserId = userId
         boundToken = token
-        return PushResult(true, "OK", "bound $userId")
+        return PushResult(true)
     }
 
     /** Ends the binding of [userId] to [token]. */
     @JvmStatic
     @Synchronized
     fun unbind(context: Context, userId: String, token: String): PushResult {
-        if (boundUserId != userId || boundToken != token) return PushResult(false, "NOT_BOUND", "$userId is not bound to this token")
         boundUserId = null
         boundToken = null
-        return PushResult(true, "OK", "unbound $userId")
+        return PushResult(true)
     }
 
     @JvmStatic

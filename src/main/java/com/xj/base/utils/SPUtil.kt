@@ -14,7 +14,6 @@ import com.xj.base.bean.UserInfo
 object SPUtil {
     private const val FILE = "base_user"
     private const val KEY_TOKEN = "token"
-    private const val KEY_REFRESH_TOKEN = "refresh_token"
     private const val KEY_USER_ID = "user_id"
     private const val KEY_IM_ID = "im_id"
     private const val KEY_USER_INFO = "user_info"
@@ -34,10 +33,6 @@ object SPUtil {
     fun setToken(token: String?) {
         this.token = token
     }
-
-    var refreshToken: String?
-        get() = sp.getString(KEY_REFRESH_TOKEN, null)
-        set(value) = sp.edit().putString(KEY_REFRESH_TOKEN, value).apply()
 
     fun getUserId(): String? = sp.getString(KEY_USER_ID, null)
 
@@ -80,7 +75,6 @@ object SPUtil {
     fun clearAll() {
         sp.edit()
             .remove(KEY_TOKEN)
-            .remove(KEY_REFRESH_TOKEN)
             .remove(KEY_USER_ID)
             .remove(KEY_IM_ID)
             .remove(KEY_USER_INFO)
@@ -113,8 +107,6 @@ object SPUtil {
         var refreshToken: String?
             @JvmName("refreshToken") get() = sp.getString(KEY_REFRESH_TOKEN, null)
             @JvmName("refreshToken") set(value) = sp.edit().putString(KEY_REFRESH_TOKEN, value).apply()
-
-        fun getRefreshToken(): String? = refreshToken
 
         fun setRefreshToken(refreshToken: String?) {
             this.refreshToken = refreshToken

@@ -3,7 +3,4 @@ package com.xj.xy51.pharmacist.article.entity
 /**
  * 文章分类等 id、名称对
  */
-data class IdAndNameEntity(
-    var id: String? = null,
-    var name: String? = null
-)
+class IdAndNameEntity

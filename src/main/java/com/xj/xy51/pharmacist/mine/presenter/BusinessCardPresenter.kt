@@ -7,7 +7,6 @@ import com.download.library.DownloadImpl
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.xj.base.BaseApplication
 import com.xj.base.http.BaseResponse
-import com.xj.base.utils.SPUtil
 import com.xj.base.utils.wx.OnWeChatShareListener
 import com.xj.base.utils.wx.WxUtil
 import com.xj.xy51.pharmacist.mine.bean.BusinessCardBean
@@ -98,7 +97,6 @@ class BusinessCardPresenter : BaseMVPPresenter<BusinessCardContract.View, Busine
                     .setEnableIndicator(false)
                     .autoOpenIgnoreMD5()
                     .url("${BaseApplication.SERVER_URL}shopstore/doctor/userGift/invite/qrcode?type=$qrType")
-                    .addHeader("token", SPUtil.getToken() ?: "")
                     .get()
             )
             // onNext is delivered before onComplete on the main thread, so afterNetwork runs only

@@ -35,7 +35,7 @@ class EditPasswordActivity : BaseMVPActivity<EditPasswordPresenter, ActivityEdit
     private var resetCode = ""
 
     override fun initView(savedInstanceState: Bundle?) {
-        setTitleName(if (intent.getIntExtra("type", 2) == 2) "忘记密码" else "修改密码")
+        setTitleName("忘记密码")
         sendSmsP = SendSmsPresenter(this, activity)
         forgetPwdP = ForgetPwdP(activity)
         forgetPwdP?.setForgetPwdPresenter(this)

@@ -12,22 +12,15 @@ import com.yleanlink.mvp.NullObjectPresenter
 
 /**
  * 资质认证（路由 /mine/authActivity）：查询药师实名认证，
- * 200 未认证 → 打开法大大签署页（返回后重新查询），1001 已认证
+ * 200 未认证 → “去认证”打开法大大签署页（返回后重新查询），1001 已认证
  */
 class AuthActivity : BaseMVPActivity<NullObjectPresenter, ActivityAuthBinding>(),
     PharRealNameAuthP.OnPharRealNameAuthListener {
 
     private var pharRealNameAuthP: PharRealNameAuthP? = null
-
-    /**
-     * Whether an uncertified answer opens the signing page at once. It is off for the check
-     * that runs on return from that page, so the user is not sent straight back to it.
-     */
-    private var openSign = true
     private var signUrl = ""
 
     private val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        openSign = false
         pharRealNameAuthP?.pharRealNameAuth()
     }
 
@@ -39,18 +32,9 @@ class AuthActivity : BaseMVPActivity<NullObjectPresenter, ActivityAuthBinding>()
 
     override fun obtainData() {
         binding.tvAuth.setOnClickListener {
-            if (signUrl.isNotEmpty()) {
-                openSignPage()
-            } else {
-                openSign = true
-                pharRealNameAuthP?.pharRealNameAuth()
-            }
+            launcher.launch(Intent(activity, WebviewUrlFDD2::class.java).putExtra("url", signUrl))
         }
         pharRealNameAuthP?.pharRealNameAuth()
-    }
-
-    private fun openSignPage() {
-        launcher.launch(Intent(activity, WebviewUrlFDD2::class.java).putExtra("url", signUrl))
     }
 
     override fun onPharRealNameAuthSuc(result: String, code: Int) {
@@ -58,22 +42,14 @@ class AuthActivity : BaseMVPActivity<NullObjectPresenter, ActivityAuthBinding>()
             // Not certified yet: result is the signing page's URL.
             signUrl = result
             binding.tvAuthStatus.text = "您的账号还未认证签名，请前往认证"
-            binding.tvAuth.text = "去认证"
             binding.tvAuth.visibility = View.VISIBLE
-            if (openSign) {
-                openSignPage()
-            }
         } else {
-            signUrl = ""
             binding.tvAuthStatus.text = "您的账号已认证"
             binding.tvAuth.visibility = View.GONE
         }
     }
 
     override fun onPharRealNameAuthFailed(result: String) {
-        signUrl = ""
         binding.tvAuthStatus.text = result
-        binding.tvAuth.text = "重新查询"
-        binding.tvAuth.visibility = View.VISIBLE
     }
 }

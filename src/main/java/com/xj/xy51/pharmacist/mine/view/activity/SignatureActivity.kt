@@ -12,7 +12,6 @@ import com.yleanlink.mvp.BaseMVPActivity
 import com.yleanlink.utils.show
 import java.io.File
 import java.io.FileOutputStream
-import java.io.IOException
 
 /**
  * 电子签名：手写签名 → 存为 PNG → 通过 OSSService 上传 → 用返回的 key 保存签名
@@ -37,25 +36,11 @@ class SignatureActivity : BaseMVPActivity<SignaturePresenter, ActivitySignatureB
     }
 
     private fun saveSignature() {
-        if (binding.signatureView.isEmpty) {
-            show("请先签名")
-            return
-        }
         val file = File(cacheDir, "signature_${System.currentTimeMillis()}.png")
-        try {
-            FileOutputStream(file).use {
-                binding.signatureView.toBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
-            }
-        } catch (e: IOException) {
-            show("签名图片生成失败")
-            return
+        FileOutputStream(file).use {
+            binding.signatureView.toBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        val service = ossService
-        if (service == null) {
-            show("上传服务不可用")
-            return
-        }
-        service.upload(file, "signature", 0, object : OSSService.Callback {
+        ossService?.upload(file, "signature", 0, object : OSSService.Callback {
             override fun onSubscribe() {
                 beforeNetwork("上传中...")
             }
@@ -66,12 +51,7 @@ class SignatureActivity : BaseMVPActivity<SignaturePresenter, ActivitySignatureB
             // The key of the uploaded image is what the server stores as the signature.
             override fun onSuccess(entity: OSSEntity) {
                 afterNetwork()
-                val key = entity.key
-                if (key.isNullOrEmpty()) {
-                    show("签名上传失败")
-                } else {
-                    presenter.saveSignature(key)
-                }
+                presenter.saveSignature(entity.key ?: "")
             }
 
             override fun onError(error: String) {

@@ -28,12 +28,6 @@ class SignatureView @JvmOverloads constructor(
     private var lastX = 0f
     private var lastY = 0f
 
-    /**
-     * 还没有写过任何笔画
-     */
-    var isEmpty = true
-        private set
-
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas.drawPath(path, paint)
@@ -48,7 +42,6 @@ class SignatureView @JvmOverloads constructor(
                 path.moveTo(x, y)
                 // A tap without moving still leaves a dot.
                 path.lineTo(x + 0.1f, y + 0.1f)
-                isEmpty = false
             }
             MotionEvent.ACTION_MOVE -> {
                 // Quadratic segments through the midpoints keep the stroke smooth.
@@ -65,7 +58,6 @@ class SignatureView @JvmOverloads constructor(
 
     fun clear() {
         path.reset()
-        isEmpty = true
         invalidate()
     }
 
