@@ -11,6 +11,7 @@ import com.xj.base.utils.SPUtil
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.After
 import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
@@ -74,8 +75,14 @@ abstract class AppTest {
         SPUtil.setToken(reply.getJSONObject("data").getString("access_token"))
     }
 
+    private val opened = mutableListOf<ActivityController<*>>()
+
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): ActivityController<T> =
-        Robolectric.buildActivity(cls, intent).setup()
+        Robolectric.buildActivity(cls, intent).also { opened += it }.setup()
+
+    /** Every screen a test opened is destroyed, so none of them hears a later test's events. */
+    @After
+    fun closeScreens() = opened.asReversed().forEach { it.close() }
 
     /** The next activity that [from] (or the app) started. */
     fun nextStarted(from: Activity? = null): Intent? =

@@ -100,7 +100,7 @@ class MessageJobsTest : AppTest() {
         val calls = listCalls()
         shadowOf(screen).receiveResult(details.intent, Activity.RESULT_OK, null)
         waitFor { listCalls() == calls + 1 }
-        main.destroy()
+
     }
 
     // Job 20
@@ -177,7 +177,7 @@ class MessageJobsTest : AppTest() {
         assertEquals(16, web.getIntExtra("type", -1))
         assertEquals("401", web.getBundleExtra("params")!!.getString("artId"))
         assertTrue(screen.isFinishing)
-        main.destroy()
+
     }
 
     // The push binding waits for both the token and the im id: a token that comes before login is
@@ -193,7 +193,7 @@ class MessageJobsTest : AppTest() {
         val main = launch(MainActivity::class.java)
         waitFor { MPPush.boundToken == "token-early" }
         assertEquals("phar_1", MPPush.boundUserId)
-        main.destroy()
+
     }
 
     // A push that is not an article, or a start without a push, opens the message list; both finish.
