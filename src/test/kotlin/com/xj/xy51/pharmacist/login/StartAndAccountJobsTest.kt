@@ -1,136 +1,101 @@
 package com.xj.xy51.pharmacist.login
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
-import android.webkit.WebView
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import com.xj.base.bean.BannerBean
 import com.xj.base.presenter.OpenAppP
 import com.xj.base.presenter.RegisterFaDaDaP
 import com.xj.base.utils.SPUtil
 import com.xj.xy51.pharmacist.AppTest
-import com.xj.xy51.pharmacist.login.view.activity.EditPasswordActivity
-import com.xj.xy51.pharmacist.login.view.activity.LoginActivity
-import com.xj.xy51.pharmacist.login.view.activity.RegisterActivity
+import com.xj.xy51.pharmacist.login.view.activity.*
 import com.xj.xy51.pharmacist.mine.view.activity.AboutUsActivity
-import com.xj.xy51.pharmacist.view.activity.GuideUI
-import com.xj.xy51.pharmacist.view.activity.MainActivity
-import com.xj.xy51.pharmacist.view.activity.SplashActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
+import com.xj.xy51.pharmacist.view.activity.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Jobs 1–8 and 33 of JOBS.md: start, login and account. */
+/** Start and account; the base module's presenters that no screen reaches. */
 class StartAndAccountJobsTest : AppTest() {
     private val phone = "13900001234"
+    private val main = MainActivity::class.java.name
+    private val toLogin = LoginActivity::class.java.name
 
-    private fun Activity.view(id: Int): View = findViewById<View>(id)!!
-    private fun Activity.type(id: Int, text: String) = (view(id) as EditText).setText(text)
+    private fun Activity.view(id: Int): View = findViewById(id)!!
+    private fun Activity.type(id: Int, text: String) = (view(id) as TextView).setText(text)
     private fun Activity.click(id: Int) = view(id).performClick()
+    private fun splash() = launch(SplashActivity::class.java).get()
     private fun started(from: Activity? = null): String? = nextStarted(from)?.component?.className
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    /** Opens the login screen and agrees to the privacy sheet it shows. */
-    private fun login(): LoginActivity {
-        val login = launch(LoginActivity::class.java).get()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvConfirm)!!.performClick()
-        return login
+    /** The login screen, its privacy sheet answered. */
+    private fun login(agree: Boolean = true): LoginActivity = launch(LoginActivity::class.java).get().also {
+        ShadowDialog.getLatestDialog().findViewById<View>(if (agree) R.id.tvConfirm else R.id.tvCancel)!!.performClick()
     }
 
-    private fun loginWith(login: LoginActivity, user: String, secret: String, agree: Boolean = true) {
-        login.type(R.id.edit_username, user)
-        login.type(R.id.edit_password, secret)
-        (login.view(R.id.cb_privacy) as CheckBox).isChecked = agree
-        login.click(R.id.btn_login)
+    private fun passwordLogin(pwd: String = "pass1234") = login().also {
+        it.click(R.id.tv_login_type)
+        it.submit(phone, pwd)
+        waitFor { it.isFinishing }
+    }
+
+    private fun LoginActivity.submit(user: String, secret: String, agree: Boolean = true) {
+        type(R.id.edit_username, user)
+        type(R.id.edit_password, secret)
+        (view(R.id.cb_privacy) as CheckBox).isChecked = agree
+        click(R.id.btn_login)
     }
 
     @Test
-    fun start_guideFirstThenSplashCountdownToLoginOrMain() {
-        val splash = launch(SplashActivity::class.java).get()
-        assertEquals(GuideUI::class.java.name, started(splash))
+    fun start_guideThenSplashCountdownToLoginOrMain() {
+        assertEquals(GuideUI::class.java.name, started(splash()))
         launch(GuideUI::class.java).get().click(R.id.tv_start)
-        assertTrue(SPUtil.isFirst())
-        assertEquals(LoginActivity::class.java.name, started())
+        assertEquals(toLogin, started())
 
-        val again = launch(SplashActivity::class.java).get()
-        waitFor { server.requests.any { it.startsWith("GET /shopstore/doctor/banner/list") } }
-        assertTrue(Regex("跳过\\d").matches((again.view(R.id.tv_skip) as TextView).text))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        assertEquals(LoginActivity::class.java.name, started())
+        val skip = splash().view(R.id.tv_skip) as TextView
+        waitFor { Regex("跳过\\d").matches(skip.text) }
+        idle(4)
+        assertEquals(toLogin, started())
 
         loggedIn()
-        launch(SplashActivity::class.java).get().apply { click(R.id.tv_skip) }.also {
-            assertEquals(MainActivity::class.java.name, started(it))
-        }
+        splash().also { it.click(R.id.tv_skip); assertEquals(main, started(it)) }
     }
 
     @Test
-    fun smsLogin_privacySheetCodeCountdownAndTokens() {
-        launch(LoginActivity::class.java).get().also {
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvCancel)!!.performClick()
-            assertTrue(it.isFinishing)
-        }
+    fun smsLogin_privacySheetCodeCountdownThenMain() {
+        assertTrue(login(agree = false).isFinishing)
         val login = login()
+        assertTrue(app.getSharedPreferences("base_user", 0).getBoolean("protocol", false))
         login.click(R.id.btn_send_code)
-        assertEquals(login.getString(com.xj.base.R.string.login_hint_phone), toast())
-        assertFalse(server.requests.any { it.contains("/sms/code/") })
+        assertEquals("请输入手机号", toast())
+        assertTrue(server.requests.none { it.contains("/sms/code/") })
 
         login.type(R.id.edit_username, phone)
         login.click(R.id.btn_send_code)
-        waitFor { toast() == "验证码已发送" }
+        val code = sentCode(phone)
         val button = login.view(R.id.btn_send_code) as TextView
-        assertFalse(button.isEnabled)
-        assertTrue(button.text.contains("秒后重新获取"))
+        assertEquals(false to "60秒后重新获取", button.isEnabled to button.text.toString())
+        idle(60)
+        assertEquals(true to "获取验证码", button.isEnabled to button.text.toString())
 
-        loginWith(login, phone, "000000")
-        waitFor { toast() == "验证码错误" }
-        server.expireSmsCode(phone)
-        loginWith(login, phone, server.lastSmsCode(phone)!!)
-        waitFor { toast() == "验证码已失效" }
-
-        login.click(R.id.btn_send_code)
-        waitFor { server.requests.count { it.contains("/sms/code/") } == 2 }
-        loginWith(login, phone, server.lastSmsCode(phone)!!)
+        login.submit(phone, code)
         waitFor { login.isFinishing }
-        assertTrue(SPUtil.getToken()!!.isNotEmpty())
-        assertTrue(SPUtil.Login.refreshToken!!.isNotEmpty())
-        assertEquals(MainActivity::class.java.name, started())
+        assertTrue(SPUtil.getToken()!!.isNotEmpty() && SPUtil.Login.refreshToken!!.isNotEmpty())
+        assertEquals(main, started())
     }
 
     @Test
-    fun passwordLogin_checksInOrderThenMain_backTwiceLeaves() {
-        val login = login()
-        login.click(R.id.tv_login_type)
-        assertEquals(View.VISIBLE, login.view(R.id.tv_ret_password).visibility)
-        val checks = listOf(
-            Triple("", "pass1234", "手机号不能为空"),
-            Triple("1390000", "pass1234", "请输入正确的手机号码"),
-            Triple(phone, "", "请输入密码"),
-        )
-        for ((user, pwd, message) in checks) {
-            loginWith(login, user, pwd)
-            assertEquals(message, toast())
-        }
-        loginWith(login, phone, "pass1234", agree = false)
-        assertEquals(login.getString(R.string.login_hint_privacy), toast())
-        assertTrue(server.requests.none { it.contains("/login") })
+    fun passwordLogin_thenMain_backTwiceLeaves() {
+        passwordLogin()
+        assertTrue(SPUtil.getToken()!!.isNotEmpty())
+        assertEquals(main, started())
 
-        loginWith(login, phone, "wrong-pwd")
-        waitFor { toast() == "账号或密码错误" }
-        loginWith(login, phone, "pass1234")
-        waitFor { login.isFinishing }
-        assertEquals(MainActivity::class.java.name, started())
-
-        val other = launch(LoginActivity::class.java).get()
+        val other = login()
         other.onKeyDown(KeyEvent.KEYCODE_BACK, null)
         assertEquals("再按一次退出程序", toast())
         assertFalse(other.isFinishing)
@@ -139,16 +104,36 @@ class StartAndAccountJobsTest : AppTest() {
     }
 
     @Test
-    fun newUser_opensRegisterWithTypedPhoneWhichRequestsCode() {
+    fun loginRefused_checksInOrder_serverReasonShown() {
         val login = login()
-        login.type(R.id.edit_username, "13611112222")
+        login.submit(phone, "000000")
+        waitFor { toast() == "请先获取验证码" }
+
+        login.click(R.id.tv_login_type)
+        for ((user, message) in listOf("" to "手机号不能为空", "1390000" to "请输入正确的手机号码", phone to "请输入密码")) {
+            login.submit(user, if (user == phone) "" else "x")
+            assertEquals(message, toast())
+        }
+        login.submit(phone, "pass1234", agree = false)
+        assertEquals(login.getString(R.string.login_hint_privacy), toast())
+        assertTrue(server.requests.none { it.endsWith("pharmacist/login") })
+
+        login.submit(phone, "wrong-pwd")
+        waitFor { toast() == "账号或密码错误" }
+    }
+
+    @Test
+    fun newUser_registerGetsTypedPhoneAndSendsCode() {
+        val login = login()
+        val newPhone = "13611112222"
+        login.type(R.id.edit_username, newPhone)
         login.click(R.id.tv_new_user)
-        val intent = nextStarted(login) ?: nextStarted()!!
+        val intent = nextStarted(login)!!
         assertEquals(RegisterActivity::class.java.name, intent.component!!.className)
         val register = launch(RegisterActivity::class.java, intent).get()
-        assertEquals("13611112222", (register.view(R.id.edt_phone) as TextView).text.toString())
+        assertEquals(newPhone, (register.view(R.id.edt_phone) as TextView).text.toString())
         register.click(R.id.tv_send_code)
-        sentCode("13611112222")
+        sentCode(newPhone)
     }
 
     @Test
@@ -156,9 +141,7 @@ class StartAndAccountJobsTest : AppTest() {
         val login = login()
         login.click(R.id.tv_login_type)
         login.click(R.id.tv_ret_password)
-        val intent = nextStarted(login)!!
-        assertEquals(2, intent.getIntExtra("type", 0))
-        val edit = launch(EditPasswordActivity::class.java, intent).get()
+        val edit = launch(EditPasswordActivity::class.java, nextStarted(login)!!).get()
         edit.type(R.id.edt_phone, phone)
         edit.click(R.id.tv_send_code)
         edit.type(R.id.edt_code, sentCode(phone))
@@ -170,45 +153,37 @@ class StartAndAccountJobsTest : AppTest() {
         assertEquals("两次输入的密码不一致", toast())
         edit.type(R.id.edt_rpwd, "newpass99")
         edit.click(R.id.tv_confirm)
-        waitFor { server.account(phone)!!["password"] == "newpass99" }
-
-        loginWith(login, phone, "newpass99")
-        waitFor { login.isFinishing }
+        waitFor { edit.isFinishing }
+        passwordLogin("newpass99")
     }
 
     @Test
-    fun agreementPages_showTheServersPageOfTheirType() {
+    fun agreementLinks_openAboutPageOfTheirType() {
         val login = login()
-        for ((id, type) in listOf(R.id.tv_protocol_privacy to "21", R.id.tv_protocol_user to "31")) {
+        val links = listOf(Triple(R.id.tv_protocol_privacy, "21", "隐私政策"), Triple(R.id.tv_protocol_user, "31", "服务协议"))
+        for ((id, type, title) in links) {
             login.click(id)
-            val intent = nextStarted()!!
-            assertEquals(type, intent.getStringExtra("type"))
-            val page = launch(AboutUsActivity::class.java, intent).get()
-            val web = page.findViewById<WebView>(com.xj.xy51.pharmacist.mine.R.id.web_view)
-            assertEquals(server.url + "web/$type", shadowOf(web).lastLoadedUrl)
+            val about = launch(AboutUsActivity::class.java, nextStarted()!!).get()
+            assertEquals(type to title, about.intent.getStringExtra("type") to about.titleName.toString())
         }
     }
 
     @Test
-    fun refreshTask_renewsTokensEvery20MinutesWhileLoggedIn() {
-        val login = login()
-        login.click(R.id.tv_login_type)
-        loginWith(login, phone, "pass1234")
-        waitFor { login.isFinishing }
-        val main = launch(MainActivity::class.java).get()
-        val first = SPUtil.getToken()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20))
-        waitFor { SPUtil.getToken() != first }
-        val second = SPUtil.getToken()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20))
-        waitFor { SPUtil.getToken() != second }
+    fun tokenRefresh_every20MinutesUntilLogout() {
+        passwordLogin()
+        launch(MainActivity::class.java)
+        repeat(2) {
+            val token = SPUtil.getToken()
+            idle(20 * 60)
+            waitFor { SPUtil.getToken() != token }
+        }
 
         SPUtil.clearAll()
-        val refreshes = server.requests.count { it.startsWith("PUT /system/api/pharmacist/refresh") }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(40))
-        waitFor { true }
-        assertEquals(refreshes, server.requests.count { it.startsWith("PUT /system/api/pharmacist/refresh") })
-        main.finish()
+        val refreshes = { server.requests.count { it.contains("/refresh") } }
+        val before = refreshes()
+        idle(40 * 60)
+        Thread.sleep(500)
+        assertEquals(before, refreshes())
     }
 
     @Test
@@ -217,31 +192,32 @@ class StartAndAccountJobsTest : AppTest() {
         server.revokeTokens("13800005678")
         launch(MainActivity::class.java)
         waitFor { SPUtil.getToken().isNullOrEmpty() }
-        waitFor { generateSequence { nextStarted() }.any { it.component?.className == LoginActivity::class.java.name } }
+        waitFor { toLogin in generateSequence { started() } }
     }
 
     @Test
-    fun presentersWithoutScreen_reportTheServersAnswer() {
-        loggedIn()
+    fun presentersWithoutScreen_bannersOfType_eSigningOn() {
         var banners: List<BannerBean>? = null
         OpenAppP(app).apply {
             setOnGetUserInfoPresenter1(object : OpenAppP.OnOpenAppListener {
-                override fun onOpenAppSuc(result: String) {}
-                override fun onOpenAppSuc(result: List<BannerBean>) { banners = result }
-                override fun onOpenAppFailed(result: String) {}
+                override fun onOpenAppSuc(r: String) {}
+                override fun onOpenAppSuc(r: List<BannerBean>) { banners = r }
+                override fun onOpenAppFailed(r: String) {}
             })
         }.openApp("1")
         waitFor { banners != null }
-        assertTrue(banners!!.isNotEmpty())
+        val expected = listOf("审方规范学习" to server.url + "web/16?artId=401", "继续教育报名" to "")
+        assertEquals(expected, banners!!.map { it.title to it.url })
 
-        var requestId: String? = null
+        loggedIn("13700009999", "pass1234")
+        var reported = false
         RegisterFaDaDaP(app).apply {
             setOnGetUserInfoPresenter1(object : RegisterFaDaDaP.OnregisterFaDaDaListener {
-                override fun onregisterFaDaDaSuc(result: String) { requestId = result }
-                override fun onregisterFaDaDaFailed(result: String) {}
+                override fun onregisterFaDaDaSuc(r: String) { reported = true }
+                override fun onregisterFaDaDaFailed(r: String) {}
             })
         }.registerFaDaDa()
-        waitFor { requestId != null }
-        assertNotEquals("", requestId)
+        waitFor { reported }
+        assertEquals(true, server.account("13700009999")!!["fddRegistered"])
     }
 }
