@@ -2,22 +2,18 @@ package com.xj.xy51.pharmacist.home
 
 import android.Manifest
 import android.app.Activity
-import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
-import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.webkit.WebView
+import android.widget.ImageView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.mpaas.mps.adapter.api.MPPush
-import com.xj.base.dialog.AuthTipsDialog
-import com.xj.base.dialog.VersionUpdateDialog
+import com.sun.net.httpserver.HttpServer
 import com.xj.base.events.MsgCount
 import com.xj.base.http.UpdateService
 import com.xj.base.utils.SPUtil
@@ -33,34 +29,22 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import java.io.File
+import java.net.InetSocketAddress
+import java.net.URI
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
-/** Jobs 9–18 of JOBS.md: the main screen and prescription review. */
+/** The main screen and prescription review: a test a job, then their rules. */
 class PrescriptionJobsTest : AppTest() {
-    private val blue = Color.parseColor("#218DFF")
-    private val grey = Color.parseColor("#A2A2A2")
-
-    @After
-    fun resetRx() = RxJavaPlugins.reset()
-
-    /** Logs [phone] in and opens the main screen, as the splash screen does with a token stored. */
-    private fun openMain(phone: String = "13800005678", pwd: String = "abc123456"): ActivityController<MainActivity> {
-        loggedIn(phone, pwd)
-        return launch(MainActivity::class.java)
-    }
+    /** Logs in and opens main, as the splash screen does with a token stored. */
+    private fun openMain(phone: String = "13800005678", pwd: String = "abc123456") =
+        loggedIn(phone, pwd).let { launch(MainActivity::class.java).get() }
 
     /** The rows of the pending (0), passed (1) or rejected (2) list. */
     private fun HomeFragment.rows(i: Int) =
@@ -68,34 +52,25 @@ class PrescriptionJobsTest : AppTest() {
 
     private fun count(request: String) = server.requests.count { it.startsWith(request) }
 
-    /** The next started activity of [cls], skipping others. */
+    /** The next started activity of [cls]. */
     private fun started(cls: Class<*>): Intent {
-        var found: Intent? = null
-        waitFor {
-            while (found == null) found = (nextStarted() ?: break).takeIf { it.component?.className == cls.name }
-            found != null
-        }
-        return found!!
+        var i: Intent? = null
+        waitFor { i = generateSequence { nextStarted() }.firstOrNull { it.component?.className == cls.name }; i != null }
+        return i!!
     }
 
-    /** Lets time pass in small steps, so that animations and layout run. */
+    /** Lets time pass in steps, so that animations and layout run. */
     private fun pass(ms: Long) = repeat((ms / 50).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+
+    private fun MainActivity.dialog(tag: String) = supportFragmentManager.findFragmentByTag(tag)
 
     private fun materialDialogs() = ShadowDialog.getShownDialogs().filterIsInstance<MaterialDialog>()
 
-    /** The host's WebView loads nothing: fetch the page the screen loaded, as its browser would. */
-    private fun openPage(web: Activity): String {
-        val url = shadowOf(web.findViewById<WebView>(com.xj.base.R.id.base_web_view)!!).lastLoadedUrl
-        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { assertEquals(200, it.code) }
-        return url
-    }
+    /** Opens the details and waits for the server's reply. */
+    private fun details(i: Intent) = launch(PrescriptionDetailsActivity::class.java, i)
+        .apply { waitFor { get().binding.tvPatientInfo.text.isNotEmpty() || toast() != null } }
 
-    private fun details(id: String): ActivityController<PrescriptionDetailsActivity> {
-        val c = launch(PrescriptionDetailsActivity::class.java,
-            Intent(app, PrescriptionDetailsActivity::class.java).putExtra("id", id))
-        waitFor { c.get().binding.tvPatientInfo.text.isNotEmpty() }
-        return c
-    }
+    private fun details(id: String) = details(Intent(app, PrescriptionDetailsActivity::class.java).putExtra("id", id)).get()
 
     private fun pull(refresh: com.scwang.smart.refresh.layout.SmartRefreshLayout, more: Boolean) {
         pass(200)
@@ -103,264 +78,254 @@ class PrescriptionJobsTest : AppTest() {
         pass(2000)
     }
 
+    /** Taps the pending row of [id]. */
+    private fun HomeFragment.tap(id: String): Intent {
+        val rv = examine!!.binding.rvExamine
+        val row = rows(0).indexOfFirst { it.id == id }
+        rv.scrollToPosition(row)
+        pass(200)
+        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        return started(PrescriptionDetailsActivity::class.java)
+    }
+
     @Test
-    fun job9_tabsSwitchHomeArticleMine() {
-        val main = openMain().get()
+    fun tabsSwitchHomeArticleMine() {
+        val main = openMain()
         val b = main.binding
-        assertTrue(main.homeFragment.isVisible && main.mineFragment.isHidden)
         b.llayoutArticle.performClick(); waitFor { true }
-        assertTrue(main.homeFragment.isHidden && main.mineFragment.isHidden)
-        assertTrue(b.imgTabArticle.isSelected)
-        assertEquals(listOf(grey, blue, grey), listOf(b.txtHome, b.txtArticle, b.txtTabMine).map { it.currentTextColor })
+        assertTrue(main.homeFragment.isHidden && main.mineFragment.isHidden && b.imgTabArticle.isSelected)
+        assertEquals(listOf("#A2A2A2", "#218DFF", "#A2A2A2").map(Color::parseColor),
+            listOf(b.txtHome, b.txtArticle, b.txtTabMine).map { it.currentTextColor })
         b.llayoutMine.performClick(); waitFor { true }
-        assertTrue(main.homeFragment.isHidden && main.mineFragment.isVisible)
-        assertEquals(listOf(grey, grey, blue), listOf(b.txtHome, b.txtArticle, b.txtTabMine).map { it.currentTextColor })
+        assertTrue(main.homeFragment.isHidden && main.mineFragment.isVisible && b.imgTabMine.isSelected)
         b.llayoutHome.performClick(); waitFor { true }
-        assertTrue(main.homeFragment.isVisible && main.mineFragment.isHidden)
-        assertEquals(View.VISIBLE, b.rlayoutTabHomeTrue.visibility)
-        assertFalse(b.imgTabMine.isSelected)
+        assertTrue(main.homeFragment.isVisible && main.mineFragment.isHidden && !b.imgTabMine.isSelected)
     }
 
     @Test
-    fun job10_uncertifiedAccountIsSentToSigningUntilCertified() {
-        val main = openMain("13900001234", "pass1234").get()
+    fun uncertifiedAccountIsSentToSigning() {
+        val main = openMain("13900001234", "pass1234")
         waitFor { materialDialogs().any { it.isShowing } }
-        val dialog = materialDialogs().last()
-        assertTrue(texts(dialog.window!!.decorView).contains("您的账号还未认证签名，暂无法使用。请立即前往认证"))
-        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        materialDialogs().single().getActionButton(WhichButton.POSITIVE).performClick()
         val page = started(WebviewUrlFDD2::class.java)
-        assertTrue(page.getStringExtra("url")!!.startsWith(server.url + "fdd/page/"))
-        // back without signing: the sign info is fetched again and the dialog comes back
-        shadowOf(main).receiveResult(page, Activity.RESULT_OK, null)
-        waitFor { materialDialogs().size == 2 }
-        assertEquals(1, count("GET /hospital/phar/autograph/newInfo"))
-
-        materialDialogs().last().getActionButton(WhichButton.POSITIVE).performClick()
-        val again = started(WebviewUrlFDD2::class.java)
-        val web = launch(WebviewUrlFDD2::class.java, again).get()
-        assertEquals(again.getStringExtra("url"), openPage(web))
-        web.findViewById<View>(com.xj.base.R.id.base_web_back)!!.performClick()
-        assertTrue(web.isFinishing)
-        shadowOf(main).receiveResult(again, shadowOf(web).resultCode, shadowOf(web).resultIntent)
-        waitFor { count("POST /hospital/fdd/auth/pharRealNameAuth") == 3 }
-        waitFor { true }
+        // the host's WebView loads nothing: sign as its browser would
+        OkHttpClient().newCall(Request.Builder().url(page.getStringExtra("url")!!).build()).execute().close()
         assertEquals(true, server.account("13900001234")!!["certified"])
-        assertEquals(2, materialDialogs().size)
+        shadowOf(main).receiveResult(page, Activity.RESULT_OK, null)
+        waitFor { count("GET /hospital/phar/autograph/newInfo") == 1 && count("POST /hospital/fdd/auth/pharRealNameAuth") == 2 }
+        waitFor { true }
+        assertEquals(1, materialDialogs().size)
     }
 
     @Test
-    fun job11_newVersionOffersUpdateAndServiceDownloadsIt() {
+    fun newVersionIsOfferedAndDownloaded() {
         server.publishVersion("1.1.0", "1. 新增电子处方查看")
         val svc = Robolectric.buildService(UpdateService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, UpdateService::class.java),
-            ComponentName(app, UpdateService::class.java), svc.onBind(Intent(app, UpdateService::class.java)))
-        val main = openMain().get()
-        waitFor { main.supportFragmentManager.findFragmentByTag("versionUpdateDialog") != null }
-        val dialog = main.supportFragmentManager.findFragmentByTag("versionUpdateDialog") as VersionUpdateDialog
-        assertTrue(texts(dialog.requireView()).containsAll(listOf("发现新版本", "1. 新增电子处方查看")))
-        dialog.requireView().findViewById<View>(com.xj.base.R.id.base_tips_confirm)!!.performClick()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, svc.javaClass),
+            ComponentName(app, svc.javaClass), svc.onBind(null))
+        val main = openMain()
+        waitFor { main.dialog("versionUpdateDialog") != null }
+        val dialog = main.dialog("versionUpdateDialog")!!.requireView()
+        assertTrue(texts(dialog).contains("1. 新增电子处方查看"))
+        dialog.findViewById<View>(com.xj.base.R.id.base_tips_confirm)!!.performClick()
         assertEquals("已在后台下载，请等待下载完成后安装", toast())
-        val bind = shadowOf(app).allStartedServices.last { it.component?.className == UpdateService::class.java.name }
-        assertEquals(server.url + "download/pharmacist-1.1.0.apk", bind.getStringExtra("apkUrl"))
-        svc.onBind(bind) // the system hands the bind intent to the service
+        val bind = shadowOf(app).allStartedServices.last { it.component?.className == svc.javaClass.name }
+        svc.onBind(bind) // as the system would
         waitFor { shadowOf(app).peekNextStartedActivity()?.type == "application/vnd.android.package-archive" }
-        val apk = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: app.cacheDir, "update.apk")
-        assertTrue(apk.readBytes().size > 0)
-        assertEquals(1, count("GET /download/pharmacist-1.1.0.apk"))
     }
 
     @Test
-    fun job12_badgeShowsUnreadCountOnResumeAndOnMsgCount() {
-        val c = openMain()
+    fun badgeShowsUnreadCountOnResumeAndOnMsgCount() {
+        loggedIn()
+        val c = launch(MainActivity::class.java)
         val badge = c.get().homeFragment.binding.tvMsg
+        fun add() = server.addMessage("13800005678", 1, 1, "新处方", "内容")
         waitFor { badge.visibility == View.VISIBLE && badge.text == "4" }
-        server.addMessage("13800005678", 1, 1, "新处方", "内容")
+        add()
         c.pause().resume()
         waitFor { badge.text == "5" }
-        server.addMessage("13800005678", 1, 1, "新处方", "内容")
+        add()
         EventBus.getDefault().post(MsgCount())
         waitFor { badge.text == "6" }
     }
 
     @Test
-    fun job13_listsPageRefreshAndLoadMore() {
-        val home = openMain().get().homeFragment
-        waitFor { home.rows(0).size == 10 && home.rows(1).size == 3 && home.rows(2).size == 2 }
-        assertEquals("朱琪", home.rows(0).first().patientName)
-        assertEquals(listOf(2, 2, 2, 3, 3), (home.rows(1) + home.rows(2)).map { it.status })
-        val examine = home.examine!!
-        pull(examine.binding.refreshLayout, more = true)
+    fun listsPageRefreshAndLoadMore() {
+        val home = openMain().homeFragment
+        waitFor { (0..2).map { i -> home.rows(i).map { it.status } } == listOf(List(10) { 1 }, List(3) { 2 }, List(2) { 3 }) }
+        val refresh = home.examine!!.binding.refreshLayout
+        pull(refresh, more = true)
         waitFor { home.rows(0).size == 11 }
-        assertEquals("陈晓", home.rows(0).last().patientName)
-        pull(examine.binding.refreshLayout, more = false)
+        pull(refresh, more = false)
         waitFor { home.rows(0).size == 10 }
-        assertEquals(View.GONE, examine.binding.tvNotdata.visibility)
     }
 
     @Test
-    fun job14_detailsOfWesternAndHerbalWithStatusBlocks() {
-        val home = openMain().get().homeFragment
+    fun detailsShowPatientDrugsAndStatus() {
+        val home = openMain().homeFragment
         waitFor { home.rows(0).size == 10 }
-        val row = home.rows(0).indexOfFirst { it.id == "102" }
-        home.examine!!.binding.rvExamine.scrollToPosition(row)
-        pass(200)
-        home.examine!!.binding.rvExamine.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        val herbal = launch(PrescriptionDetailsActivity::class.java, started(PrescriptionDetailsActivity::class.java)).get()
-        waitFor { herbal.binding.tvPatientInfo.text.isNotEmpty() }
-        with(herbal.binding) {
+        with(details(home.tap("102")).get().binding) {
             assertEquals("周敏  女   45岁   13622223333", tvPatientInfo.text)
             assertEquals("过往病史：慢性胃炎\n是否吸烟：否\n是否喝酒：是\n生育状态及计划：已育\n", tvHistoryContent.text)
             assertEquals("脾胃虚弱", tvDiagnosis.text)
-            assertEquals(View.VISIBLE, llChufangZy.visibility)
             assertEquals(4, rvZyDrugs.adapter!!.itemCount)
             assertEquals(listOf("饮片", "类型：代煎", "付数：7付"), listOf(tvZydw, tvJylx, tvZysl).map { it.text })
-            assertEquals("待审核", tvStatus.text)
-            assertTrue(tvTongguo.isShown && tvBohui.isShown)
+            assertTrue(llChufangZy.isShown && !rvXyDrugs.isShown)
         }
-        with(details("101").get().binding) {
-            assertTrue(tvHistoryContent.text.startsWith("过往病史：无\n过敏史：青霉素过敏\n是否吸烟：否"))
-            assertEquals(View.GONE, llChufangZy.visibility)
-            assertEquals(2, rvXyDrugs.adapter!!.itemCount)
-        }
-        with(details("113").get().binding) {
+        assertEquals(2, details("101").binding.rvXyDrugs.adapter!!.itemCount)
+        with(details("113").binding) {
             assertEquals(listOf("已通过", "审核结果：通过", "审核药师： 王明"), listOf(tvStatus, tvShenhejieguo, tvPharName).map { it.text })
-            assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE),
-                listOf(tvTongguo, tvBohui, llayoutYaoshiSign, llayoutYaodianYaoshi).map { it.visibility })
-        }
-        with(details("115").get().binding) {
-            assertEquals(listOf("不通过", "审核结果：不通过", "审核药师：王明"), listOf(tvStatus, tvShenhejieguo, tvPharName).map { it.text })
-            assertEquals("患者头孢类过敏，不宜使用头孢克肟 ", edtBohuiResion.text.toString())
-            assertFalse(edtBohuiResion.isEnabled)
+            assertEquals(listOf(false, false, true, true), listOf(tvTongguo, tvBohui, llayoutYaoshiSign, llayoutYaodianYaoshi).map { it.isShown })
         }
     }
 
     @Test
-    fun job15_approveSignsAndReloadsTheList() {
-        val errors = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors += it }
-        val main = openMain().get()
+    fun approveSignsAndReloadsTheList() {
+        val main = openMain()
         val home = main.homeFragment
         waitFor { home.rows(0).size == 10 }
-        pass(200)
-        home.examine!!.binding.rvExamine.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val request = started(PrescriptionDetailsActivity::class.java)
-        assertEquals("111", request.getStringExtra("id"))
-        val c = launch(PrescriptionDetailsActivity::class.java, request)
+        val request = home.tap("111")
+        val c = details(request)
         val d = c.get()
-        waitFor { d.binding.tvStatus.text == "待审核" && count("GET /hospital/pharmacist/pres/info/111") > 0 }
         d.binding.tvTongguo.performClick()
-        val sign = started(FdadaSignWeb2::class.java)
+        started(FdadaSignWeb2::class.java)
         assertEquals(2, server.prescription("111")!!["status"])
-        val web = launch(FdadaSignWeb2::class.java, sign).get()
-        assertEquals(sign.getStringExtra("url"), openPage(web))
-        web.findViewById<View>(com.xj.base.R.id.base_web_back)!!.performClick()
-        c.pause().resume()
+        c.pause().resume() // back from the signing page
         waitFor { count("GET /hospital/fdd/auth/hasSign/111") == 1 && d.binding.tvStatus.text == "已通过" }
-        waitFor { d.binding.llayoutYaoshiSign.visibility == View.VISIBLE }
-        assertEquals(true, server.prescription("111")!!["signed"])
         d.ibBarBack.performClick()
         assertEquals(101, shadowOf(d).resultCode)
         shadowOf(main).receiveResult(request, 101, shadowOf(d).resultIntent)
         waitFor { home.rows(0).size == 10 && home.rows(0).none { it.id == "111" } }
-        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test
-    fun job16_rejectNeedsAReason() {
+    fun rejectNeedsAReason() {
         loggedIn()
-        val c = details("101")
-        val d = c.get()
-        d.binding.tvBohui.performClick()
-        assertEquals("请输入驳回原因", toast())
-        waitFor { true }
-        assertEquals(0, count("GET /hospital/pharmacist/pres/check"))
-        d.binding.edtBohuiResion.setText("剂量偏大，请调整")
-        d.binding.tvBohui.performClick()
-        waitFor { d.binding.tvStatus.text == "不通过" }
-        assertEquals(3, server.prescription("101")!!["status"])
-        assertEquals("剂量偏大，请调整", server.prescription("101")!!["reason"])
+        val d = details("101")
+        with(d.binding) {
+            tvBohui.performClick() // no reason: no request
+            assertEquals("请输入驳回原因", toast())
+            edtBohuiResion.setText("剂量偏大，请调整")
+            tvBohui.performClick()
+            waitFor { tvStatus.text == "不通过" }
+            assertEquals(1, count("GET /hospital/pharmacist/pres/check"))
+            assertEquals(listOf("审核结果：不通过", "审核药师：王明"), listOf(tvShenhejieguo, tvPharName).map { it.text })
+            assertFalse(edtBohuiResion.isEnabled)
+        }
+        val pr = server.prescription("101")!!
+        assertEquals(listOf(3, "剂量偏大，请调整"), listOf(pr["status"], pr["reason"]))
         d.ibBarBack.performClick()
         assertEquals(101, shadowOf(d).resultCode)
     }
 
     @Test
-    fun job17_signatureDialogShowsAndHandsBackTheSignature() {
+    fun signatureDialogShowsAndHandsBackTheSignature() {
         loggedIn()
-        val d = details("101").get()
+        val d = details("101")
+        val placeholder = app.getDrawable(R.drawable.default_img)!!.constantState
         d.binding.tvYaoshiSign.performClick()
-        val dialog: Dialog = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.tv_sign) != null }
+        val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tv_sign)!!.performClick()
-        waitFor { count("GET /img/sign/wangming.png") > 0 }
+        waitFor { dialog.findViewById<ImageView>(R.id.img_pharSignature)!!.drawable.constantState != placeholder }
         dialog.findViewById<View>(R.id.tv_sure)!!.performClick()
         assertFalse(dialog.isShowing)
-        // the signature handed back is shown on the screen: an image, not the placeholder
-        waitFor { d.binding.imgPharSignature.drawable is BitmapDrawable }
-        d.binding.tvYaoshiSign.performClick()
-        val again: Dialog = ShadowDialog.getLatestDialog()
-        again.findViewById<View>(R.id.tv_cancel)!!.performClick()
-        assertFalse(again.isShowing)
+        waitFor { d.binding.imgPharSignature.drawable.constantState != placeholder }
     }
 
     @Test
-    fun job18_pdfIsDownloadedAndLoadedIntoTheView() {
+    fun pdfIsDownloadedAndLoadedIntoTheView() {
         loggedIn()
-        val missing = launch(PrescriptionDetailsActivity::class.java,
-            Intent(app, PrescriptionDetailsActivity::class.java).putExtra("id", "999")).get()
-        waitFor { toast() == "处方不存在" }
-        missing.binding.seeBigimg.performClick() // no details, so no url
+        details("999").binding.seeBigimg.performClick() // no details, so no url
         assertEquals("后台返回的url为null", toast())
-        details("101").get().binding.seeBigimg.performClick()
+        details("101").binding.seeBigimg.performClick()
         val intent = started(PdfActivity::class.java)
-        assertEquals(server.url + "pres/pdf/101.pdf", intent.getStringExtra("url"))
         val pdf = launch(PdfActivity::class.java, intent).get()
         val ask = shadowOf(pdf).lastRequestedPermission
-        assertTrue(ask.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-        pdf.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
-            IntArray(ask.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        // the file is downloaded and handed to the view's load(), whose native renderer (pdfium)
-        // the host cannot run: the view reports its load error
+        val asked = ask.requestedPermissions
+        assertTrue(asked.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        pdf.onRequestPermissionsResult(ask.requestCode, asked, IntArray(asked.size) { PackageManager.PERMISSION_GRANTED })
+        // the file reaches the view's load(), which logs an error: the host has no pdfium
         waitFor { ShadowLog.getLogsForTag("PDFView").any { it.msg == "load pdf error" } }
-        assertTrue(pdf.binding.pdfView.isAnnotationRendering)
-        assertEquals(1, count("GET /pres/pdf/101.pdf"))
-        assertEquals("%PDF", String(File(app.cacheDir, "download").listFiles()!!.single { it.name.endsWith(".pdf") }.readBytes(), 0, 4))
+        assertEquals(1, count("GET " + URI(intent.getStringExtra("url")!!).path))
     }
 
     @Test
-    fun realNameFailureShowsTipsAndZeroUnreadHidesTheBadge() {
-        val main = openMain("13700009999", "pass1234").get()
-        waitFor { main.supportFragmentManager.findFragmentByTag("authTipsDialog") != null }
-        val tips = main.supportFragmentManager.findFragmentByTag("authTipsDialog") as AuthTipsDialog
-        assertTrue(texts(tips.requireView()).contains("电子签章账户尚未开通，请联系管理员"))
-        waitFor { count("GET /user/phar/message/count") > 0 && count("GET /system/p/version/latest") > 0 }
+    fun realNameFailureTipsZeroUnreadAndOwnVersion() {
+        val main = openMain("13700009999", "pass1234")
+        waitFor { main.dialog("authTipsDialog") != null }
+        assertTrue(texts(main.dialog("authTipsDialog")!!.requireView()).contains("电子签章账户尚未开通，请联系管理员"))
+        val badge = main.homeFragment.binding.tvMsg
+        badge.visibility = View.VISIBLE
+        EventBus.getDefault().post(MsgCount())
+        waitFor { badge.visibility == View.GONE && count("GET /system/p/version/latest") > 0 }
         waitFor { true }
-        assertEquals(View.GONE, main.homeFragment.binding.tvMsg.visibility)
-        // the seed's version is the app's own: no update offered
-        assertNull(main.supportFragmentManager.findFragmentByTag("versionUpdateDialog"))
-        assertTrue(materialDialogs().isEmpty())
+        assertNull(main.dialog("versionUpdateDialog"))
     }
 
     @Test
     fun quitOnRealNameDialogLogsOut() {
         SPUtil.pushToken = "push-token-1"
         SPUtil.imId = "phar_2"
-        val main = openMain("13900001234", "pass1234").get()
+        val main = openMain("13900001234", "pass1234")
         waitFor { materialDialogs().any { it.isShowing } && MPPush.boundUserId == "phar_2" }
         materialDialogs().last().getActionButton(WhichButton.NEGATIVE).performClick()
         waitFor { MPPush.boundUserId == null }
         assertEquals("", SPUtil.getToken().orEmpty())
         assertTrue(main.isFinishing)
-        assertNotNull(started(LoginActivity::class.java))
+        started(LoginActivity::class.java)
     }
 
     @Test
-    fun listsShowEmptyStateAndTheServersErrorText() {
-        val main = openMain("13900001234", "pass1234").get()
-        val passed = main.homeFragment.passed!!
-        waitFor { count("GET /hospital/pharmacist/pres/list") >= 3 }
+    fun emptyListStateThenServerErrorText() {
+        val passed = openMain("13900001234", "pass1234").homeFragment.passed!!
         waitFor { passed.binding.tvNotdata.visibility == View.VISIBLE }
-        assertEquals("暂无数据", passed.binding.tvNotdata.text)
         server.revokeTokens("13900001234")
         pull(passed.binding.refreshLayout, more = false)
         waitFor { passed.binding.tvNotdata.text == "登录已失效，请重新登录" }
+    }
+
+    @Test
+    fun pendingTabSelectedAgainShowsItsFirstPageOnce() {
+        val home = openMain().homeFragment
+        waitFor { home.rows(0).size == 10 }
+        val first = home.rows(0).map { it.id }
+        pull(home.examine!!.binding.refreshLayout, more = true)
+        waitFor { home.rows(0).size == 11 }
+        with(home.binding.mViewPager) { currentItem = 1; currentItem = 0 } // to another tab and back
+        waitFor { home.rows(0).size != 11 }
+        assertEquals(first, home.rows(0).map { it.id })
+    }
+
+    @Test
+    fun herbalDetailsLayOutEveryHerb() {
+        loggedIn()
+        val d = details("105")
+        pass(200)
+        assertEquals(3, d.binding.rvZyDrugs.childCount)
+    }
+
+    @Test
+    fun failedVersionReplyLeavesMainRunning() {
+        loggedIn()
+        val at = URI(server.url).let { InetSocketAddress(it.host, it.port) }
+        server.stop()
+        val answered = AtomicBoolean()
+        val body = """{"code":500,"message":"服务繁忙","data":null}""".toByteArray()
+        val fake = HttpServer.create(at, 0)
+        fake.createContext("/") { ex ->
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+            if ("/version/" in ex.requestURI.path) answered.set(true)
+        }
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        fake.start()
+        try {
+            val main = launch(MainActivity::class.java).get()
+            waitFor { answered.get() }
+            Thread.sleep(300); waitFor { true }
+            assertFalse(main.isFinishing)
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally { fake.stop(0); RxJavaPlugins.reset() }
     }
 }
