@@ -35,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 import java.net.URI
 import java.time.Duration
@@ -237,6 +238,7 @@ class PrescriptionJobsTest : AppTest() {
         loggedIn()
         details("999").binding.seeBigimg.performClick() // no details, so no url
         assertEquals("后台返回的url为null", toast())
+        ShadowToast.reset() // so that the next details wait for their reply, not this toast
         details("101").binding.seeBigimg.performClick()
         val intent = started(PdfActivity::class.java)
         val pdf = launch(PdfActivity::class.java, intent).get()
