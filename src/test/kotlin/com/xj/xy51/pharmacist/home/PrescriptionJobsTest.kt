@@ -26,7 +26,6 @@ import com.xj.xy51.pharmacist.home.view.fragment.HomeFragment
 import com.xj.xy51.pharmacist.login.view.activity.LoginActivity
 import com.xj.xy51.pharmacist.view.activity.MainActivity
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import io.reactivex.rxjava3.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.greenrobot.eventbus.EventBus
@@ -137,22 +136,19 @@ class PrescriptionJobsTest : AppTest() {
     }
 
     @Test
-    fun badgeShowsUnreadCountOnResumeAndOnMsgCount() {
-        // A resume asks twice (screen and tab); each request runs in turn, so no earlier reply lands last.
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        try {
-            loggedIn()
-            val c = launch(MainActivity::class.java)
-            val badge = c.get().homeFragment.binding.tvMsg
-            fun add() = server.addMessage("13800005678", 1, 1, "新处方", "内容")
-            waitFor { badge.visibility == View.VISIBLE && badge.text == "4" }
-            add()
-            c.pause().resume()
-            waitFor { badge.text == "5" }
-            add()
-            EventBus.getDefault().post(MsgCount())
-            waitFor { badge.text == "6" }
-        } finally { RxJavaPlugins.reset() }
+    fun badgeShowsUnreadCountOnMsgCountAndOnResume() {
+        loggedIn()
+        val c = launch(MainActivity::class.java)
+        val badge = c.get().homeFragment.binding.tvMsg
+        fun add() = server.addMessage("13800005678", 1, 1, "新处方", "内容")
+        waitFor { badge.visibility == View.VISIBLE && badge.text == "4" }
+        add()
+        EventBus.getDefault().post(MsgCount())
+        waitFor { badge.text == "5" }
+        // a resume asks twice (screen and tab), both after this message, so no reply is stale
+        add()
+        c.pause().resume()
+        waitFor { badge.text == "6" }
     }
 
     @Test
