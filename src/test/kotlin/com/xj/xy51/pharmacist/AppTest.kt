@@ -23,6 +23,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Method
+import java.time.Duration
 import stubserver.StubServer
 
 /**
@@ -66,6 +67,9 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+
+    /** Lets [seconds] pass on the main looper's clock, running what falls due. */
+    fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** Logs [phone] in on the server and stores the token as the login screen does. */
     fun loggedIn(phone: String = "13800005678", password: String = "abc123456") {

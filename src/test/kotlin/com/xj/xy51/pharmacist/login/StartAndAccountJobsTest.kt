@@ -1,7 +1,6 @@
 package com.xj.xy51.pharmacist.login
 
 import android.app.Activity
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.CheckBox
@@ -16,9 +15,7 @@ import com.xj.xy51.pharmacist.mine.view.activity.AboutUsActivity
 import com.xj.xy51.pharmacist.view.activity.*
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** Start and account; the base module's presenters that no screen reaches. */
 class StartAndAccountJobsTest : AppTest() {
@@ -31,7 +28,6 @@ class StartAndAccountJobsTest : AppTest() {
     private fun Activity.click(id: Int) = view(id).performClick()
     private fun splash() = launch(SplashActivity::class.java).get()
     private fun started(from: Activity? = null): String? = nextStarted(from)?.component?.className
-    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** The login screen, its privacy sheet answered. */
     private fun login(agree: Boolean = true): LoginActivity = launch(LoginActivity::class.java).get().also {

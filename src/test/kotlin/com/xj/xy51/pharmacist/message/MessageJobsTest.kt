@@ -2,7 +2,6 @@ package com.xj.xy51.pharmacist.message
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -14,7 +13,6 @@ import com.xj.base.web.WebviewUrlFDD2
 import com.xj.xy51.pharmacist.AppTest
 import com.xj.xy51.pharmacist.PushActivity
 import com.xj.xy51.pharmacist.home.view.activity.PrescriptionDetailsActivity
-import com.xj.xy51.pharmacist.home.view.fragment.HomeFragment
 import com.xj.xy51.pharmacist.message.adapter.ShenFangMsgAdapter
 import com.xj.xy51.pharmacist.message.adapter.SystemMsgAdapter
 import com.xj.xy51.pharmacist.message.view.activity.MsgDetailsActivity
@@ -32,17 +30,14 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 class MessageJobsTest : AppTest() {
 
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-
     private fun tap(list: RecyclerView, at: Int) {
         list.scrollToPosition(at)
-        settle()
+        idle(2)
         list.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
-        settle()
+        idle(2)
     }
 
     private inline fun <reified T> opens(i: Intent?) =
@@ -50,9 +45,6 @@ class MessageJobsTest : AppTest() {
 
     private fun push(intent: Intent) =
         Robolectric.buildService(MyPushMsgService::class.java, intent).create().startCommand(0, 1)
-
-    private fun home(main: MainActivity) =
-        (main.supportFragmentManager.findFragmentByTag("HomeFragment") as HomeFragment).binding
 
     private fun pushScreen(msg: MPPushMsg) =
         launch(PushActivity::class.java, Intent(app, PushActivity::class.java).putExtra("mp_push_msg", msg)).get()
@@ -63,13 +55,13 @@ class MessageJobsTest : AppTest() {
     @Test
     fun messageListPagesAndRoutesByModuleType() {
         loggedIn()
-        home(launch(MainActivity::class.java).get()).llMsg.performClick()
+        launch(MainActivity::class.java).get().homeFragment.binding.llMsg.performClick()
         val screen = launch(MsgListActivity::class.java, opens<MsgListActivity>(nextStarted())).get()
         val rows = screen.binding.recyclerview
         val adapter = rows.adapter as SystemMsgAdapter
         waitFor { adapter.data.size == 10 }
         screen.binding.refreshLayout.autoLoadMore()
-        waitFor { settle(); adapter.data.size == 12 }
+        waitFor { idle(2); adapter.data.size == 12 }
 
         val byId = { id: String -> adapter.data.indexOfFirst { it.id == id } }
         tap(rows, byId("202")) // moduleType 3: prescription parentId
@@ -85,7 +77,7 @@ class MessageJobsTest : AppTest() {
         val details = opens<MsgDetailsActivity>(shadowOf(screen).nextStartedActivityForResult.intent)
         assertEquals("201", details.getStringExtra("id"))
         shadowOf(screen).receiveResult(details, Activity.RESULT_OK, null)
-        waitFor { settle(); adapter.data.size == 10 }
+        waitFor { idle(2); adapter.data.size == 10 }
     }
 
     // Review messages
@@ -132,7 +124,7 @@ class MessageJobsTest : AppTest() {
     fun pushBindsRefreshesTheBadgeAndOpensTheArticle() {
         loggedIn()
         SPUtil.setImId("phar_1")
-        val badge = home(launch(MainActivity::class.java).get()).tvMsg
+        val badge = launch(MainActivity::class.java).get().homeFragment.binding.tvMsg
         waitFor { badge.text.toString() == "4" }
         push(MPPush.tokenIntent(app, "token"))
         assertEquals("token", SPUtil.pushToken)
@@ -175,13 +167,13 @@ class MessageJobsTest : AppTest() {
         val adapter = screen.binding.recyclerview.adapter as SystemMsgAdapter
         waitFor { adapter.data.size == 10 }
         layout.autoLoadMore()
-        waitFor { settle(); adapter.data.size == 12 }
+        waitFor { idle(2); adapter.data.size == 12 }
         val asked = calls("message/list")
         layout.autoLoadMore()
-        waitFor { settle(); calls("message/list") == asked + 1 && !layout.isLoading }
+        waitFor { idle(2); calls("message/list") == asked + 1 && !layout.isLoading }
         server.stop()
         layout.autoRefresh()
-        waitFor { settle(); !layout.isRefreshing }
+        waitFor { idle(2); !layout.isRefreshing }
         assertEquals(12, adapter.data.size)
     }
 

@@ -33,7 +33,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import java.io.File
-import java.time.Duration
 import javax.imageio.ImageIO
 
 class MineJobsTest : AppTest() {
@@ -46,7 +45,7 @@ class MineJobsTest : AppTest() {
     private fun minePage(): MineFragment {
         main = launch(MainActivity::class.java).get()
         main.binding.llayoutMine.performClick()
-        val mine = main.supportFragmentManager.findFragmentByTag("MineFragment") as MineFragment
+        val mine = main.mineFragment
         waitFor { mine.isVisible && mine.binding.tvName.text.isNotEmpty() }
         return mine
     }
@@ -66,8 +65,6 @@ class MineJobsTest : AppTest() {
     }
 
     private fun <T : Activity> open(from: Activity?, cls: Class<T>): T = launch(cls, opened(from, cls)).get()
-
-    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** Passes prescription [id] on the server as the logged-in pharmacist. */
     private fun review(id: Int) = OkHttpClient().newCall(Request.Builder().header("token", SPUtil.getToken()!!)
