@@ -33,10 +33,6 @@ class HomeReturnFragment : BaseMVPFragment<HomeReturnPresenter, FragmentHomeRetu
         initAdapter()
     }
 
-    /**
-     * Requests page 1 but leaves page unchanged, so success() still uses the current page value to
-     * decide whether to replace or append.
-     */
     fun updateData() {
         page = 1
         presenter.getListData("10", "1", "3")
