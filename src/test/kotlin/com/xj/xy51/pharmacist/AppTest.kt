@@ -7,11 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.xj.base.utils.SPUtil
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
@@ -70,6 +72,13 @@ abstract class AppTest {
 
     /** Lets [seconds] pass on the main looper's clock, running what falls due. */
     fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** A pull to refresh (or to load more), once the indicator has settled after the loads before it. */
+    fun pull(layout: SmartRefreshLayout, more: Boolean = false) {
+        idle(1)
+        assertTrue(if (more) layout.autoLoadMore() else layout.autoRefresh())
+        idle(2)
+    }
 
     /** Logs [phone] in on the server and stores the token as the login screen does. */
     fun loggedIn(phone: String = "13800005678", password: String = "abc123456") {

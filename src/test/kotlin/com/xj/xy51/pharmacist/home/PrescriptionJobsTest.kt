@@ -73,12 +73,6 @@ class PrescriptionJobsTest : AppTest() {
 
     private fun details(id: String) = details(Intent(app, PrescriptionDetailsActivity::class.java).putExtra("id", id)).get()
 
-    private fun pull(refresh: com.scwang.smart.refresh.layout.SmartRefreshLayout, more: Boolean) {
-        pass(200)
-        assertTrue(if (more) refresh.autoLoadMore() else refresh.autoRefresh())
-        pass(2000)
-    }
-
     /** Taps the pending row of [id]. */
     private fun HomeFragment.tap(id: String): Intent {
         val rv = examine!!.binding.rvExamine

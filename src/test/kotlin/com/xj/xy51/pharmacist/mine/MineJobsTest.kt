@@ -18,7 +18,6 @@ import com.google.zxing.common.HybridBinarizer
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.xj.base.utils.SPUtil
 import com.xj.xy51.pharmacist.AppTest
 import com.xj.xy51.pharmacist.home.view.activity.PrescriptionDetailsActivity
@@ -75,13 +74,6 @@ class MineJobsTest : AppTest() {
     private fun qr(w: Int, h: Int, fill: (IntArray) -> Unit): String =
         MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(w, h, IntArray(w * h).also(fill))))).text
 
-    /** A pull to refresh, once the indicator has settled after the loads before it. */
-    private fun pullDown(layout: SmartRefreshLayout) {
-        idle(1)
-        layout.autoRefresh()
-        idle(2)
-    }
-
     private fun pickDate(row: View, year: Int, month: Int, day: Int) = row.performClick().also {
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(year, month - 1, day) }
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -99,7 +91,7 @@ class MineJobsTest : AppTest() {
         assertEquals(View.VISIBLE, b.imgAuth.visibility)
         assertEquals("0", b.tvTodayCount.s)
         review(101)
-        pullDown(b.refreshLayout)
+        pull(b.refreshLayout)
         waitFor { b.tvTodayCount.s == "1" }
         assertEquals("6", b.tvAllCount.s)
     }
@@ -318,7 +310,7 @@ class MineJobsTest : AppTest() {
         assertEquals("李华 执业中药师", b.tvName.s)
         assertEquals(View.GONE, b.imgAuth.visibility)
         server.stop()
-        pullDown(b.refreshLayout)
+        pull(b.refreshLayout)
         waitFor { ShadowToast.showedToast("获取个人信息失败") }
     }
 
