@@ -99,13 +99,8 @@ class StubServer private constructor(private val data: Rec, port: Int) {
         },
         Route("POST", "/system/api/pharmacist/login-sms", false) {
             val phone = phone(p("phone"))
-            if (p("code").isEmpty()) {
-                sendCode(phone) // the register screen asks for a code through this path
-                Reply(200, "验证码已发送", linkedMapOf("phone" to phone))
-            } else {
-                checkCode(phone, p("code"), consume = true)
-                tokensFor(accountByPhone(phone) ?: newAccount(phone))
-            }
+            checkCode(phone, p("code"), consume = true)
+            tokensFor(accountByPhone(phone) ?: newAccount(phone))
         },
         Route("GET", "/system/m/sms/code/{phone}", false) {
             val phone = phone(arg(0))

@@ -22,8 +22,8 @@ class ResponseInterceptor : Interceptor {
             // Reading the body consumes it, which is why a new body is built below.
             val responseBodyStr = response.body?.string().orEmpty()
 
-            // A text match and the 401 check below both treat the login as expired: they clear the
-            // token and post logout events.
+            // A text match or the 401 check below treats the login as expired: it clears the token
+            // and posts logout events once.
             if (responseBodyStr.contains("需要登录")) {
                 show("登录过期，请重新登录")
                 SPUtil.setToken("")
@@ -39,9 +39,11 @@ class ResponseInterceptor : Interceptor {
                 "{}"
             }
 
-            val jsonObject = JSONObject.parseObject(body)
-            // getIntValue gives 0 when "code" is absent, so only the HTTP status applies then.
-            if (jsonObject.getIntValue("code") == 401 || response.code == 401) {
+            // An array has no "code", so it is read as an empty object here and passed on unchanged.
+            val jsonObject = if (body.startsWith("[")) JSONObject() else JSONObject.parseObject(body)
+            // getIntValue gives 0 when "code" is absent, so only the HTTP status applies then. A body
+            // already handled by the text match above is not logged out a second time.
+            if (!responseBodyStr.contains("需要登录") && (jsonObject.getIntValue("code") == 401 || response.code == 401)) {
                 show("登录过期，请重新登录")
                 SPUtil.setToken("")
                 EventBus.getDefault().post(GetUserInfoSucEventbus(""))

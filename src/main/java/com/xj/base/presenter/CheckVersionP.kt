@@ -55,6 +55,7 @@ class CheckVersionP(
             }
 
             override fun onError(e: Throwable) {
+                onCheckVersionListener.OnCheckVersiongFailed(e.message ?: "未知错误")
             }
 
             override fun onComplete() {

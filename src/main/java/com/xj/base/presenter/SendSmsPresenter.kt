@@ -36,6 +36,7 @@ class SendSmsPresenter(
             }
 
             override fun onError(e: Throwable) {
+                sendSmsListener.OnSendSmsFailed(e.message ?: "未知错误")
             }
 
             override fun onComplete() {

@@ -34,8 +34,9 @@ class PushActivity:BaseMVPActivity<NullObjectPresenter,ActivityPushBinding>() {
         val obj = intent.getParcelableExtra<MPPushMsg>("mp_push_msg")
         if (obj?.url?.contains("article_intro") == true) {
             LogUtil.d("Push Json ${JSONObject.toJSONString(obj)}")
-            // params is read as a JSON object; its id is passed to WebActivity as artId.
-            val id = JSONObject.parseObject(obj?.params).getString("id")
+            // params is read as a JSON object; its id is passed to WebActivity as artId, and no
+            // params means no artId.
+            val id = JSONObject.parseObject(obj?.params)?.getString("id")
             startActivity(intent(this@PushActivity, WebActivity::class.java) {
                 putExtras(WebActivity.params(16, mutableMapOf(Pair("artId", id))))
             })

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.xj.base.bean.BannerBean
+import com.xj.base.interceptor.ResponseInterceptor
 import com.xj.base.presenter.OpenAppP
 import com.xj.base.presenter.RegisterFaDaDaP
 import com.xj.base.utils.SPUtil
@@ -13,9 +14,15 @@ import com.xj.xy51.pharmacist.AppTest
 import com.xj.xy51.pharmacist.login.view.activity.*
 import com.xj.xy51.pharmacist.mine.view.activity.AboutUsActivity
 import com.xj.xy51.pharmacist.view.activity.*
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Start and account; the base module's presenters that no screen reaches. */
 class StartAndAccountJobsTest : AppTest() {
@@ -116,6 +123,12 @@ class StartAndAccountJobsTest : AppTest() {
 
         login.submit(phone, "wrong-pwd")
         waitFor { toast() == "账号或密码错误" }
+
+        // a code that cannot be asked for is reported too
+        ShadowToast.reset()
+        server.stop()
+        login.click(R.id.btn_send_code)
+        waitFor { toast() != null }
     }
 
     @Test
@@ -189,6 +202,13 @@ class StartAndAccountJobsTest : AppTest() {
         launch(MainActivity::class.java)
         waitFor { SPUtil.getToken().isNullOrEmpty() }
         waitFor { toLogin in generateSequence { started() } }
+
+        // a reply that is a JSON array passes the check unchanged
+        val arrayReply = OkHttpClient.Builder().addInterceptor(ResponseInterceptor()).addInterceptor { chain ->
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body("[1,2]".toResponseBody()).build()
+        }.build()
+        assertEquals("[1,2]", arrayReply.newCall(Request.Builder().url(server.url).build()).execute().body!!.string())
     }
 
     @Test

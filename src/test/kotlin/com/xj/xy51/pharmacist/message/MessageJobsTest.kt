@@ -143,7 +143,8 @@ class MessageJobsTest : AppTest() {
         assertTrue(screen.isFinishing)
     }
 
-    // A token from before login is bound on entering main; any other push opens the message list.
+    // A token from before login is bound on entering main; any other push opens the message list, and an
+    // article push without params opens the article page.
     @Test
     fun earlyTokenIsBoundAndOtherPushOpensTheList() {
         push(MPPush.tokenIntent(app, "early"))
@@ -156,6 +157,10 @@ class MessageJobsTest : AppTest() {
         val screen = pushScreen(MPPushMsg("m-1", "系统通知", "升级", "https://h5.example/notice", "{}"))
         opens<MsgListActivity>(nextStarted(screen))
         assertTrue(screen.isFinishing)
+
+        // an article push without params still opens the article page, with no artId
+        val article = pushScreen(MPPushMsg("m-3", "新文章", "用药指南", "https://h5.example/article_intro", null))
+        assertEquals(null, opens<WebActivity>(nextStarted(article)).getBundleExtra("params")!!.getString("artId"))
     }
 
     // Paging past the last page, or a refresh that fails, keeps the rows.

@@ -150,8 +150,7 @@ class MainActivity:
     ) { result ->
         if(result.resultCode ==101){
             GetSignInfo()
-        }
-        GetSignInfo()
+        } else GetSignInfo()
     }
     /**
      * 获取签名信息
@@ -212,6 +211,7 @@ class MainActivity:
     }
     fun initTab(){
         binding.rlayoutTabHomeTrue.visibility = View.VISIBLE
+        binding.llayoutHome.visibility = View.GONE
         binding.txtHome.setTextColor(Color.parseColor("#218DFF"))
     }
     /**
@@ -270,9 +270,12 @@ class MainActivity:
     private fun initFragment() {
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         // Both fragments are added once and then hidden or shown, never replaced, so each keeps
-        // its view and state across tab switches.
-        transaction.add(R.id.fl_content, homeFragment, "HomeFragment")
-        transaction.add(R.id.fl_content, mineFragment, "MineFragment")
+        // its view and state across tab switches. After a recreation the manager's restored ones
+        // are taken instead.
+        (supportFragmentManager.findFragmentByTag("HomeFragment") as? HomeFragment)?.let { homeFragment = it }
+        (supportFragmentManager.findFragmentByTag("MineFragment") as? MineFragment)?.let { mineFragment = it }
+        if (!homeFragment.isAdded) transaction.add(R.id.fl_content, homeFragment, "HomeFragment")
+        if (!mineFragment.isAdded) transaction.add(R.id.fl_content, mineFragment, "MineFragment")
         transaction.commit()
         // This runs as a second transaction committed after the adds, so hide and show act on
         // fragments already added.

@@ -56,10 +56,13 @@ class HomeFragment : BaseMVPFragment<HomePresenter, FragmentHomeBinding>(),
 
     fun initFragment() {
         //绑定fragment到viewpager
+        // Pages that the manager still holds from before a recreation are the pager's, so they are
+        // reused rather than made anew.
+        val held = activity?.supportFragmentManager?.fragments.orEmpty()
         examine =
-            HomeExamineFragment()
-        passed = HomePassedFragment()
-        returnf = HomeReturnFragment()
+            held.filterIsInstance<HomeExamineFragment>().firstOrNull() ?: HomeExamineFragment()
+        passed = held.filterIsInstance<HomePassedFragment>().firstOrNull() ?: HomePassedFragment()
+        returnf = held.filterIsInstance<HomeReturnFragment>().firstOrNull() ?: HomeReturnFragment()
         examine?.let { mFragments.add(it) }
         passed?.let { mFragments.add(it) }
         returnf?.let { mFragments.add(it) }

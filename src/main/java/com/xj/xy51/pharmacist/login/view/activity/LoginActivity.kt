@@ -347,13 +347,13 @@ class LoginActivity : BaseMVPActivity<LoginPresenter, ActivityLoginBinding>(), L
     }
 
     /**
-     * Every key is consumed because the method always returns true. Back is handed to exitUtil
-     * instead of the default close.
+     * Back is handed to exitUtil instead of the default close; other keys keep their default
+     * handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitUtil!!.exit()
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 }
