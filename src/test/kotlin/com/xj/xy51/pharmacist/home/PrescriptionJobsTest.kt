@@ -20,11 +20,15 @@ import com.xj.base.utils.SPUtil
 import com.xj.base.web.FdadaSignWeb2
 import com.xj.base.web.WebviewUrlFDD2
 import com.xj.xy51.pharmacist.AppTest
+import com.xj.xy51.pharmacist.SERVER
 import com.xj.xy51.pharmacist.home.view.activity.PdfActivity
 import com.xj.xy51.pharmacist.home.view.activity.PrescriptionDetailsActivity
+import com.xj.xy51.pharmacist.home.view.fragment.HomeExamineFragment
 import com.xj.xy51.pharmacist.home.view.fragment.HomeFragment
 import com.xj.xy51.pharmacist.login.view.activity.LoginActivity
+import com.xj.xy51.pharmacist.mine.view.fragment.MineFragment
 import com.xj.xy51.pharmacist.view.activity.MainActivity
+import com.yleanlink.mvp.dialog.LoadingDialog
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -40,6 +44,7 @@ import java.net.InetSocketAddress
 import java.net.URI
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicBoolean
+import stubserver.StubServer
 
 /** The main screen and prescription review: a test a job, then their rules. */
 class PrescriptionJobsTest : AppTest() {
@@ -291,6 +296,71 @@ class PrescriptionJobsTest : AppTest() {
         with(home.binding.mViewPager) { currentItem = 1; currentItem = 0 } // to another tab and back
         waitFor { home.rows(0).size != 11 }
         assertEquals(first, home.rows(0).map { it.id })
+    }
+
+    @Test
+    fun failedLoadMoreIsAskedForAgain() {
+        val home = openMain().homeFragment
+        waitFor { home.rows(0).size == 10 }
+        val refresh = home.examine!!.binding.refreshLayout
+        val port = server.port
+        server.stop()
+        pull(refresh, more = true)
+        waitFor { toast() != null }
+        System.getProperties()[SERVER] = StubServer.start(port)
+        loggedIn()
+        pull(refresh, more = true)
+        waitFor { home.rows(0).size == 11 }
+    }
+
+    @Test
+    fun recreatedMainKeepsOneOfEachScreenAndPage() {
+        loggedIn()
+        val main = launch(MainActivity::class.java).recreate().get()
+        val held = main.supportFragmentManager.fragments
+        assertEquals(listOf(1, 1, 1), listOf(HomeFragment::class, MineFragment::class, HomeExamineFragment::class)
+            .map { cls -> held.count { cls.isInstance(it) } })
+        main.binding.llayoutMine.performClick(); waitFor { true }
+        assertTrue(main.homeFragment.isHidden && main.mineFragment.isVisible)
+        val home = main.homeFragment
+        assertTrue(home.examine!!.isAdded)
+        home.binding.mViewPager.currentItem = 2
+        waitFor { home.rows(2).size == 2 }
+    }
+
+    private fun loadingShown() = ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing }
+
+    @Test
+    fun refusedCheckIsNoSuccessAndFailedSignCheckClosesLoading() {
+        loggedIn()
+        val first = details(Intent(app, PrescriptionDetailsActivity::class.java).putExtra("id", "111"))
+        val second = details("111")
+        first.get().binding.tvTongguo.performClick()
+        started(FdadaSignWeb2::class.java)
+        second.binding.tvTongguo.performClick()
+        waitFor { toast() == "该处方已审核，请勿重复操作" }
+        second.ibBarBack.performClick()
+        assertEquals(0, shadowOf(second).resultCode)
+        ShadowToast.reset()
+        server.stop()
+        first.pause().resume() // back from the signing page; the sign check gets no answer
+        waitFor { toast() != null }
+        assertFalse(loadingShown())
+    }
+
+    @Test
+    fun pdfRefusedOrUndownloadableIsTold() {
+        val intent = Intent(app, PdfActivity::class.java).putExtras(PdfActivity.params(server.url + "pres/pdf/101.pdf"))
+        fun answered(result: Int) = launch(PdfActivity::class.java, intent).get().also {
+            val ask = shadowOf(it).lastRequestedPermission
+            it.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, IntArray(ask.requestedPermissions.size) { result })
+        }
+        assertTrue(answered(PackageManager.PERMISSION_DENIED).isFinishing)
+        assertEquals("请授权存储权限后查看PDF", toast())
+        server.stop()
+        answered(PackageManager.PERMISSION_GRANTED)
+        waitFor { toast() == "PDF下载失败" }
+        assertFalse(loadingShown())
     }
 
     @Test

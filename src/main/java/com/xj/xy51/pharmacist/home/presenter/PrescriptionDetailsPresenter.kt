@@ -77,12 +77,13 @@ class PrescriptionDetailsPresenter : BaseMVPPresenter<PrescriptionDetailsContrac
 
             override fun onSuccess(entity: CommonBean) {
                 // The typed callback reports an empty string, while the raw-JSON callback below
-                // passes the whole body. The view may therefore see either form.
+                // passes the whole body of a success. The view may therefore see either form.
                 view.presCheckSuccess("")
             }
             override fun onSuccess(json: String) {
                 super.onSuccess(json)
-                view.presCheckSuccess(json)
+                // A refused check reaches the view through onFailure alone.
+                if (JSONObject.parseObject(json, CommonBean::class.java).code == 200) view.presCheckSuccess(json)
             }
 
             override fun onSuccess(entity: MutableList<CommonBean>) {
@@ -135,6 +136,7 @@ class PrescriptionDetailsPresenter : BaseMVPPresenter<PrescriptionDetailsContrac
             }
 
             override fun onFinishNetwork() {
+                view.afterNetwork()
             }
 
             override fun onSuccess(entity: CommonBean) {

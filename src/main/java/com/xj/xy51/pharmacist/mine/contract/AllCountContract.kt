@@ -13,8 +13,8 @@ interface AllCountContract {
      */
     interface Model : IBaseModel {
         //全部统计
-        fun getMyAllCountData(pageNum: String,
-                           pageSize: String,
+        fun getMyAllCountData(pageSize: String,
+                           pageNum: String,
                            startDate: String,
                            endDate: String,
                            baseResponse: BaseResponse<AuditListBean>)

@@ -13,8 +13,8 @@ interface TodayCountContract {
      */
     interface Model : IBaseModel {
         //今日统计
-        fun getMyTodayAuditData(pageNum: String,
-                       pageSize: String,
+        fun getMyTodayAuditData(pageSize: String,
+                       pageNum: String,
                        startDate: String,
                        endDate: String,
                        baseResponse: BaseResponse<AuditListBean>)

@@ -11,9 +11,11 @@ class SignInputModel : SignInputContract.Model {
     }
 
     override fun signAddEdt(autograph: String, id: String, baseResponse: BaseResponse<CommonBean>) {
-        // Sent as form fields, not JSON. The body holds the autograph plus the shared parameters.
+        // Sent as form fields, not JSON. The body holds the autograph and the record's id (so an
+        // existing signature is updated) plus the shared parameters.
         RetrofitUtils.getInstance().post("/hospital/doctor/autograph/addOrUpdate", baseResponse, isJson = false) {
             put("autograph", autograph)
+            put("id", id)
             publicParams()
         }
     }

@@ -28,6 +28,7 @@ class AllCountPresenter : BaseMVPPresenter<AllCountContract.View, AllCountContra
             BaseResponse<AuditListBean>(AuditListBean::class.java) {
             override fun onFailure(message: String) {
                 loading?.close()
+                view.onFailed(message)
             }
 
             override fun onStartNetwork(disposable: Disposable) {

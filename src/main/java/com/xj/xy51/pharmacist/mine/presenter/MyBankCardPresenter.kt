@@ -32,8 +32,9 @@ class MyBankCardPresenter : BaseMVPPresenter<MyBankCardContract.View, MyBankCard
     override fun detachView(owner: LifecycleOwner) {
         super.detachView(owner)
         // clear() disposes pending requests but keeps the container usable, so requests made after
-        // a later attach are still tracked.
+        // a later attach are still tracked. No callback closes the dialog then, so it is closed here.
         compositeDisposable.clear()
+        loading?.close()
     }
 
 

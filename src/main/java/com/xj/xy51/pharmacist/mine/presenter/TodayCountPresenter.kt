@@ -54,8 +54,8 @@ class TodayCountPresenter: BaseMVPPresenter<TodayCountContract.View, TodayCountC
                     loading?.close()
                 }
 
-                // Only this callback passes results to the view; the list callback and failure
-                // just close the dialog.
+                // Only this callback passes results to the view; the list callback just closes the
+                // dialog.
                 override fun onSuccess(t: AuditListBean) {
                     view.success(t.list)
                     loading?.close()
@@ -67,6 +67,7 @@ class TodayCountPresenter: BaseMVPPresenter<TodayCountContract.View, TodayCountC
 
                 override fun onFailure(message: String) {
                     loading?.close()
+                    view.onFailed(message)
                 }
 
                 override fun onFinishNetwork() {

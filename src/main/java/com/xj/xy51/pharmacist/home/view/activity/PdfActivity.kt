@@ -9,6 +9,7 @@ import com.xj.xy51.pharmacist.home.databinding.ActivityPdfBinding
 import com.yleanlink.mvp.BaseMVPActivity
 import com.yleanlink.mvp.NullObjectPresenter
 import com.yleanlink.utils.show
+import java.io.IOException
 
 class PdfActivity :
     BaseMVPActivity<NullObjectPresenter, ActivityPdfBinding>() {
@@ -28,9 +29,8 @@ class PdfActivity :
 
     private val sdLaunch =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-            // Finishes the screen when either storage entry is missing from the result map;
-            // otherwise it loads.
-            if (it[Manifest.permission.WRITE_EXTERNAL_STORAGE] == null || it[Manifest.permission.READ_EXTERNAL_STORAGE] == null) {
+            // Finishes the screen when either storage permission is not granted; otherwise it loads.
+            if (it[Manifest.permission.WRITE_EXTERNAL_STORAGE] != true || it[Manifest.permission.READ_EXTERNAL_STORAGE] != true) {
                 "请授权存储权限后查看PDF".show()
                 finish()
             } else {
@@ -63,13 +63,18 @@ class PdfActivity :
         }
         loading("加载中")
         // The download's get() call runs off the main thread; the PDF view is touched only inside
-        // runOnUiThread.
+        // runOnUiThread. A failed download is told, and the loading state is cleared either way.
         Thread {
-            val completedFile = DownloadImpl.getInstance(BaseApplication.getApplication())
-                .url(url ?: "")
-                .get()
+            val completedFile = try {
+                DownloadImpl.getInstance(BaseApplication.getApplication())
+                    .url(url ?: "")
+                    .get()
+            } catch (e: IOException) {
+                null
+            }
             runOnUiThread {
-                binding.pdfView
+                if (completedFile == null) "PDF下载失败".show()
+                else binding.pdfView
                     .fromFile(completedFile)
                     .enableAnnotationRendering(true)
                     .load()

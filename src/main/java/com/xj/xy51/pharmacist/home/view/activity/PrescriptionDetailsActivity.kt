@@ -33,7 +33,7 @@ class PrescriptionDetailsActivity : BaseMVPActivity<PrescriptionDetailsPresenter
     private var fdadaSign = false
     /**
      * Decides the result code: back returns 101 after a successful check or signing request,
-     * otherwise 0. onFailed resets it.
+     * otherwise 0. A later failure leaves it set, as the check is saved.
      */
     private var isActionSuc = false
     private var idStr = ""
@@ -373,7 +373,6 @@ class PrescriptionDetailsActivity : BaseMVPActivity<PrescriptionDetailsPresenter
 
     override fun onFailed(errorMsg: String?) {
         super.onFailed(errorMsg)
-        isActionSuc = false
     }
 
     //返回处方是否通过

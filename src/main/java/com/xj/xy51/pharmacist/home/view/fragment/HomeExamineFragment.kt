@@ -112,6 +112,8 @@ class HomeExamineFragment : BaseMVPFragment<HomeExaminePresenter, FragmentHomeEx
 
     override fun onFailed(errorMsg: String?) {
         super.onFailed(errorMsg)
+        // A failed later page is asked for again by the next load-more.
+        if (page > 1) page--
         binding.refreshLayout?.finishRefresh()
         binding.refreshLayout?.finishLoadMore()
         // The error text replaces the empty-state text only when no rows are shown; rows already

@@ -115,6 +115,8 @@ class HomePassedFragment : BaseMVPFragment<HomePassedPresenter, FragmentHomePass
 
     override fun onFailed(errorMsg: String?) {
         super.onFailed(errorMsg)
+        // A failed later page is asked for again by the next load-more.
+        if (page > 1) page--
         binding.refreshLayout?.finishRefresh()
         binding.refreshLayout?.finishLoadMore()
         // Rows already shown are kept on failure. The error text is shown in the empty view only

@@ -119,6 +119,8 @@ class HomeReturnFragment : BaseMVPFragment<HomeReturnPresenter, FragmentHomeRetu
     }
 
     override fun onFailed(errorMsg: String?) {
+        // A failed later page is asked for again by the next load-more.
+        if (page > 1) page--
         binding?.refreshLayout?.finishRefresh()
         binding?.refreshLayout?.finishLoadMore()
         super.onFailed(errorMsg)

@@ -52,15 +52,15 @@ class MsgDetailsActivity : BaseMVPActivity<MsgDetailsPresenter, ActivityMsgDetai
      * 设置返回键执行的动作
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // Back returns the same RESULT_OK as the toolbar button. Returning true for every key
-        // means other keys are consumed here too.
+        // Back returns the same RESULT_OK as the toolbar button. Other keys keep their default
+        // handling.
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
                 setResult(RESULT_OK)
                 finish()
             }
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
     }
 
 }

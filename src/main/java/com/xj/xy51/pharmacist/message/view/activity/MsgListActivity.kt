@@ -109,10 +109,8 @@ class MsgListActivity : BaseMVPActivity<MsgListPresenter, ActivityMsgListBinding
 
     override fun onGetMsgListSuc(result: MsgListBean) {
         if (page == 1) {
-            // A null list throws here. An empty first page keeps the previous items.
-            if (result.list?.size!! > 0) {
-                myAdapter?.setNewInstance(result.list as MutableList<MsgBean>)
-            }
+            // A null list throws here. An empty first page clears the previous items.
+            myAdapter?.setNewInstance(result.list as MutableList<MsgBean>)
         } else {
             if (result.list!!.size > 0) {
                 myAdapter?.addData(result.list!!)
@@ -125,6 +123,8 @@ class MsgListActivity : BaseMVPActivity<MsgListPresenter, ActivityMsgListBinding
 
 
     override fun onGetMsgListFailed(result: String) {
+        // A failed later page is asked for again by the next load-more.
+        if (page > 1) page--
         binding.refreshLayout.finishRefresh()
         binding.refreshLayout.finishLoadMore()
     }

@@ -67,10 +67,8 @@ class ShenFangMsgActivity : BaseMVPActivity<ShenFangMsgPresenter, ActivityShenFa
 
     override fun onGetMsgListSuc(result: MsgListBean) {
         if (page == 1) {
-            // A null list throws here. An empty first page keeps the previous items.
-            if (result.list?.size!! > 0) {
-                myAdapter?.setNewInstance(result.list as MutableList<MsgBean>)
-            }
+            // A null list throws here. An empty first page clears the previous items.
+            myAdapter?.setNewInstance(result.list as MutableList<MsgBean>)
         } else {
             if (result.list!!.size > 0) {
                 myAdapter?.addData(result.list!!)
@@ -82,6 +80,8 @@ class ShenFangMsgActivity : BaseMVPActivity<ShenFangMsgPresenter, ActivityShenFa
     }
 
     override fun onGetMsgListFailed(result: String) {
+        // A failed later page is asked for again by the next load-more.
+        if (page > 1) page--
         binding.refreshLayout.finishRefresh()
         binding.refreshLayout.finishLoadMore()
     }

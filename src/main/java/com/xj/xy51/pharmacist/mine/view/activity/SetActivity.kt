@@ -400,6 +400,7 @@ class SetActivity :
     }
 
     override fun OnCheckVersiongFailed(result: String) {
+        show(result)
     }
 
 

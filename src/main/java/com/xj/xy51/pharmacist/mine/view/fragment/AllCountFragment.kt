@@ -140,6 +140,8 @@ class AllCountFragment : BaseMVPFragment<AllCountPresenter, FragmentAllCountBind
 
     override fun onFailed(errorMsg: String?) {
         super.onFailed(errorMsg)
+        // A failed later page is asked for again by the next load-more.
+        if (pageIndex > 1) pageIndex--
         // The error text only shows when there are no rows. Rows already loaded stay visible after
         // a failed page.
         if (auditMainAdapter?.data != null) {

@@ -74,6 +74,8 @@ class TodayCountFragment : BaseMVPFragment<TodayCountPresenter, FragmentTodayCou
 
     override fun onFailed(errorMsg: String?) {
         super.onFailed(errorMsg)
+        // A failed later page is asked for again by the next load-more.
+        if (pageIndex > 1) pageIndex--
         // The error text only shows when there are no rows.
         if (auditMainAdapter?.data.isNullOrEmpty()) {
             binding.tvNotdata.visibility = View.VISIBLE
