@@ -24,7 +24,8 @@ class ResponseInterceptor : Interceptor {
 
             // A text match or the 401 check below treats the login as expired: it clears the token
             // and posts logout events once.
-            if (responseBodyStr.contains("需要登录")) {
+            val loginNeeded = responseBodyStr.contains("需要登录")
+            if (loginNeeded) {
                 show("登录过期，请重新登录")
                 SPUtil.setToken("")
                 
@@ -43,7 +44,7 @@ class ResponseInterceptor : Interceptor {
             val jsonObject = if (body.startsWith("[")) JSONObject() else JSONObject.parseObject(body)
             // getIntValue gives 0 when "code" is absent, so only the HTTP status applies then. A body
             // already handled by the text match above is not logged out a second time.
-            if (!responseBodyStr.contains("需要登录") && (jsonObject.getIntValue("code") == 401 || response.code == 401)) {
+            if (!loginNeeded && (jsonObject.getIntValue("code") == 401 || response.code == 401)) {
                 show("登录过期，请重新登录")
                 SPUtil.setToken("")
                 EventBus.getDefault().post(GetUserInfoSucEventbus(""))
