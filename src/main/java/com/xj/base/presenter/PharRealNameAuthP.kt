@@ -59,9 +59,15 @@ class PharRealNameAuthP(context: Context) {
                     }
                 }
 
-                // Only the dialog closes here; the listener hears nothing when the request fails.
+                // Coded replies were already told to the listener by the raw-JSON callback.
                 override fun onFailure(message: String) {
                     loading?.close()
+                }
+
+                // A request that fails at the network or HTTP level is told to the listener too.
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    onPharRealNameAuthListener?.onPharRealNameAuthFailed(e.message ?: "网络连接失败，请稍后重试")
                 }
 
                 override fun onFinishNetwork() {
