@@ -56,6 +56,7 @@ class MyBankCardPresenter : BaseMVPPresenter<MyBankCardContract.View, MyBankCard
             //返回错误信息
             override fun onFailure(message: String) {
                 loading?.close()
+                view.onFailed(message)
             }
 
             override fun onSuccess(json: String) {
@@ -64,7 +65,7 @@ class MyBankCardPresenter : BaseMVPPresenter<MyBankCardContract.View, MyBankCard
             }
 
             override fun onSuccess(entity: CardInfoEntity) {
-                // Only the single-entity result reaches the view. Failure, raw JSON and list
+                // Only the single-entity result and failures reach the view. Raw JSON and list
                 // results just close the dialog.
                 view.success(entity)
                 loading?.close()
@@ -96,6 +97,7 @@ class MyBankCardPresenter : BaseMVPPresenter<MyBankCardContract.View, MyBankCard
             //返回错误信息
             override fun onFailure(message: String) {
                 loading?.close()
+                view.onFailed(message)
             }
 
             override fun onSuccess(json: String) {
@@ -104,8 +106,8 @@ class MyBankCardPresenter : BaseMVPPresenter<MyBankCardContract.View, MyBankCard
             }
 
             override fun onSuccess(entity: BaseEntity) {
-                // The view hears only about a single-entity success. Every other outcome only
-                // dismisses the dialog.
+                // The view hears about a single-entity success and about failures. Raw JSON and
+                // list results only dismiss the dialog.
                 view.changeSuccess()
                 loading?.close()
             }
