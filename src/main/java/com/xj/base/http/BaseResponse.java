@@ -26,7 +26,7 @@ import okhttp3.ResponseBody;
 public abstract class BaseResponse<T> implements Observer<ResponseBody> {
     private static final String UNKNOWN_ERROR = "未知错误";
     private static final String PARSE_ERROR = "数据解析失败";
-    private static final String NETWORK_ERROR = "网络连接失败，请稍后重试";
+    protected static final String NETWORK_ERROR = "网络连接失败，请稍后重试";
 
     private final Class<T> clazz;
     private final IBaseView view;

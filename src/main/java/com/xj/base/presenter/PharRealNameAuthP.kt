@@ -67,7 +67,7 @@ class PharRealNameAuthP(context: Context) {
                 // A request that fails at the network or HTTP level is told to the listener too.
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    onPharRealNameAuthListener?.onPharRealNameAuthFailed(e.message ?: "网络连接失败，请稍后重试")
+                    onPharRealNameAuthListener?.onPharRealNameAuthFailed(e.message ?: NETWORK_ERROR)
                 }
 
                 override fun onFinishNetwork() {
