@@ -1,5 +1,3 @@
-@file:JvmName("ThreadTaskKt")
-
 package com.xj.xy51.pharmacist.task
 
 import com.xj.base.http.BaseResponse
@@ -15,7 +13,7 @@ import io.reactivex.rxjava3.disposables.Disposable
  * so the token is refreshed every 20 minutes while logged in.
  */
 fun refreshTokenTask() {
-    ExecutorManager.newBuilder(2) //设置线程模式
+    ExecutorManager.newBuilder(ExecutorManager.MODE_SINGLE) //设置线程模式
         .setName("refreshToken") //设置线程名称
         .setPriority(Thread.NORM_PRIORITY) //设置优先级
         .build()
