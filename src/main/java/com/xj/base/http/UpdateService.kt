@@ -75,7 +75,7 @@ class UpdateService : Service() {
                     file.parentFile?.mkdirs()
                     body.byteStream().use { input ->
                         file.outputStream().use { output ->
-                            val buffer = ByteArray(8192)
+                            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                             var done = 0L
                             var percent = -1
                             while (true) {

@@ -30,7 +30,7 @@ class CheckVersionP(
             override fun onNext(t: ResponseBody) {
                 // Text that fastjson parses to null is reported as a failure with a generic
                 // message.
-                val jo = JSONObject.parseObject(t?.string())
+                val jo = JSONObject.parseObject(t.string())
                 if (jo == null) {
                     onCheckVersionListener.OnCheckVersiongFailed("未知错误")
                     return

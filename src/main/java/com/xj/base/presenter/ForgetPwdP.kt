@@ -6,6 +6,7 @@ import com.xj.base.bean.CommonBean
 import com.xj.base.http.BaseResponse
 import com.xj.base.utils.publicParams
 import com.yleanlink.mvp.dialog.LoadingDialog
+import com.yleanlink.network.HttpManager
 import com.yleanlink.network.utils.RetrofitUtils
 import io.reactivex.rxjava3.disposables.Disposable
 
@@ -54,7 +55,7 @@ class ForgetPwdP(
                         // Here the raw JSON decides the outcome. Code 200 with non-null data
                         // passes the data to forgetCheckCodeSuc. Code 200 with null data calls no
                         // listener method at all.
-                        if (result.code == 200) {
+                        if (result.code == HttpManager.codeValue) {
                             val data = result.data
                             if (data != null)
                                 forgetPwdListener?.forgetCheckCodeSuc(data)

@@ -6,6 +6,7 @@ import com.xj.base.bean.CommonBean
 import com.xj.base.http.BaseResponse
 import com.xj.base.utils.publicParams
 import com.yleanlink.mvp.dialog.LoadingDialog
+import com.yleanlink.network.HttpManager
 import com.yleanlink.network.utils.RetrofitUtils
 import io.reactivex.rxjava3.disposables.Disposable
 
@@ -45,7 +46,7 @@ class PharRealNameAuthP(context: Context) {
                     // Codes 200 and 1001 both go to the success callback along with the code, so
                     // the listener must branch on it. Any other code reports bean.message as a
                     // failure.
-                    if (bean.code == 200) {
+                    if (bean.code == HttpManager.codeValue) {
                         onPharRealNameAuthListener?.onPharRealNameAuthSuc(
                             bean.data.toString(), bean.code
                         )

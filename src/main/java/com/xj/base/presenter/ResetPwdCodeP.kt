@@ -6,6 +6,7 @@ import com.xj.base.bean.CommonBean
 import com.xj.base.http.BaseResponse
 import com.xj.base.utils.publicParams
 import com.yleanlink.mvp.dialog.LoadingDialog
+import com.yleanlink.network.HttpManager
 import com.yleanlink.network.utils.RetrofitUtils
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
@@ -56,7 +57,7 @@ class ResetPwdCodeP(context: Context) {
 
                 // Only code 200 counts as success. data goes through a string template, so a null
                 // data arrives as the text "null" rather than as null.
-                if(bean.code == 200){
+                if(bean.code == HttpManager.codeValue){
                     onResetPwdCodeListener?.onResetPwdCodeSuc("${bean.data}")
 
                 }else{

@@ -31,7 +31,7 @@ class SendSmsPresenter(
             return
         }
 
-        val o: Observer<ResponseBody> = object:Observer<ResponseBody>{
+        val observer: Observer<ResponseBody> = object:Observer<ResponseBody>{
             override fun onSubscribe(d: Disposable) {
             }
 
@@ -45,7 +45,7 @@ class SendSmsPresenter(
 
             override fun onNext(t: ResponseBody) {
                 // Text that fastjson parses to null is reported as "未知错误".
-                val json = t?.string()
+                val json = t.string()
                 val jsonObject = JSONObject.parseObject(json)
                 if (jsonObject == null) {
                     sendSmsListener.OnSendSmsFailed("未知错误")
@@ -54,7 +54,6 @@ class SendSmsPresenter(
                     // follows its configuration rather than fixed keys.
                     val code = jsonObject.getInteger(HttpManager.getCodeName())
                     val msg = jsonObject.getString(HttpManager.getMsgName())
-                    val data = jsonObject.getString(HttpManager.getDataName())
 
                     val codeValue: Int = HttpManager.getCodeValue()
                     // A missing code counts as failure; a null message becomes "" before it
@@ -91,7 +90,7 @@ class SendSmsPresenter(
         HttpManager.getInstance().instanceRetrofit(RequestApi::class.java)
             .get("/system/m/sms/code/$phone",body)
             .compose(HttpManager.rxUd())
-            .subscribe(o)
+            .subscribe(observer)
     }
 
     interface OnSendSmsListener {

@@ -62,7 +62,7 @@ class SignInfoPresenter(context: Context) {
                 // is non-null and non-empty; signUrl is data, or "" without it. A non-200 code
                 // triggers no callback.
                 val baseEntity = JSONObject.parseObject(json, BaseEntity::class.java)
-                if (baseEntity.code == 200) {
+                if (baseEntity.code == HttpManager.codeValue) {
                     getFace?.getSignInfoSuc(baseEntity.data?.isNotEmpty()==true, baseEntity.data ?: "")
                 }
             }

@@ -31,14 +31,14 @@ class PushActivity:BaseMVPActivity<NullObjectPresenter,ActivityPushBinding>() {
      */
     private fun initRouter(intent: Intent) {
         // Null when the extra is absent; that case falls to the message list branch.
-        val obj = intent.getParcelableExtra<MPPushMsg>("mp_push_msg")
-        if (obj?.url?.contains("article_intro") == true) {
-            LogUtil.d("Push Json ${JSONObject.toJSONString(obj)}")
+        val pushMsg = intent.getParcelableExtra<MPPushMsg>("mp_push_msg")
+        if (pushMsg?.url?.contains("article_intro") == true) {
+            LogUtil.d("Push Json ${JSONObject.toJSONString(pushMsg)}")
             // params is read as a JSON object; its id is passed to WebActivity as artId, and no
             // params means no artId.
-            val id = JSONObject.parseObject(obj?.params)?.getString("id")
+            val id = JSONObject.parseObject(pushMsg.params)?.getString("id")
             startActivity(intent(this@PushActivity, WebActivity::class.java) {
-                putExtras(WebActivity.params(16, mutableMapOf(Pair("artId", id))))
+                putExtras(WebActivity.params(WebActivity.TYPE_ARTICLE, mutableMapOf(Pair("artId", id))))
             })
             finish()
         } else {

@@ -8,6 +8,7 @@ import com.xj.xy51.pharmacist.home.bean.PrescDetailsBean
 import com.xj.xy51.pharmacist.home.contract.PrescriptionDetailsContract
 import com.xj.xy51.pharmacist.home.model.PrescriptionDetailsModel
 import com.yleanlink.mvp.BaseMVPPresenter
+import com.yleanlink.network.HttpManager
 import com.yleanlink.utils.show
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -83,7 +84,7 @@ class PrescriptionDetailsPresenter : BaseMVPPresenter<PrescriptionDetailsContrac
             override fun onSuccess(json: String) {
                 super.onSuccess(json)
                 // A refused check reaches the view through onFailure alone.
-                if (JSONObject.parseObject(json, CommonBean::class.java).code == 200) view.presCheckSuccess(json)
+                if (JSONObject.parseObject(json, CommonBean::class.java).code == HttpManager.codeValue) view.presCheckSuccess(json)
             }
 
             override fun onSuccess(entity: MutableList<CommonBean>) {
@@ -111,7 +112,7 @@ class PrescriptionDetailsPresenter : BaseMVPPresenter<PrescriptionDetailsContrac
                 super.onSuccess(json)
                 val bean  =JSONObject.parseObject(json,CommonBean::class.java)
                 // data goes through a string template, so null data arrives as the text "null".
-                if(bean.code==200) view.signSuccess("${bean.data}") else{
+                if(bean.code == HttpManager.codeValue) view.signSuccess("${bean.data}") else{
                     view.onFailed(bean.message)
                 }
             }

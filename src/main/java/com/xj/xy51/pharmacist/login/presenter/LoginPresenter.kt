@@ -38,7 +38,7 @@ class LoginPresenter : BaseMVPPresenter<LoginContract.View, LoginContract.Model>
             view.onFailed(context.getString(R.string.login_hint_password))
             return
         }
-        (model as LoginContract.Model).login(phone, pwd, object :
+        model.login(phone, pwd, object :
             BaseResponse<UserInfoEntity>(UserInfoEntity::class.java) {
             override fun onFailure(message: String) {
                 view.onFailed(message)
@@ -81,7 +81,7 @@ class LoginPresenter : BaseMVPPresenter<LoginContract.View, LoginContract.Model>
             view.onFailed(context.getString(R.string.login_hint_password))
             return
         }
-        (model as LoginContract.Model).loginSms(phone, code, object :
+        model.loginSms(phone, code, object :
             BaseResponse<UserInfoEntity>(UserInfoEntity::class.java) {
             override fun onFailure(message: String) {
                 // Any server message containing "已过期" is replaced with a fixed expired-code

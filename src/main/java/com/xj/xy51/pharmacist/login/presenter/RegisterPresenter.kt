@@ -31,7 +31,7 @@ class RegisterPresenter : BaseMVPPresenter<RegisterContract.View, RegisterContra
             view.onFailed(context.getString(R.string.login_hint_phone))
             return
         }
-        (model as RegisterContract.Model).getPhoneCode(phone, object :
+        model.getPhoneCode(phone, object :
             BaseResponse<PhoneCodeEntity>(PhoneCodeEntity::class.java) {
             override fun onFailure(message: String) {
                 view.onFailed(message)

@@ -76,10 +76,9 @@ class MinePresenter : BaseMVPPresenter<MineContract.View, MineContract.Model>() 
                 )
                 // Any code other than 200 leaves the view unchanged, and the failure callback is
                 // empty.
-                if (baseEntity.code == 200) {
-                    // data must be a string or null, since any other type throws
-                    // ClassCastException on the cast; null or empty gives isImage(false).
-                    view.isImage(!(baseEntity.data as CharSequence?).isNullOrEmpty())
+                if (baseEntity.code == HttpManager.codeValue) {
+                    // null or empty data gives isImage(false).
+                    view.isImage(!baseEntity.data.isNullOrEmpty())
                 }
             }
 

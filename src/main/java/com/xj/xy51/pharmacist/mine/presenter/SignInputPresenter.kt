@@ -7,6 +7,7 @@ import com.xj.base.http.BaseResponse
 import com.xj.xy51.pharmacist.mine.contract.SignInputContract
 import com.xj.xy51.pharmacist.mine.model.SignInputModel
 import com.yleanlink.mvp.BaseMVPPresenter
+import com.yleanlink.network.HttpManager
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 
@@ -54,7 +55,7 @@ class SignInputPresenter : BaseMVPPresenter<SignInputContract.View, SignInputCon
             override fun onSuccess(json: String) {
                 super.onSuccess(json)
                 val commonBean = JSONObject.parseObject(json, CommonBean::class.java)
-                if (commonBean.code == 200) {
+                if (commonBean.code == HttpManager.codeValue) {
                     view.success(commonBean.requestId)
                 }
             }

@@ -36,7 +36,7 @@ class SignatureManagerPresenter :
             override fun onSuccess(json: String) {
                 super.onSuccess(json)
                 val entity = JSONObject.parseObject(json, BaseEntity::class.java)
-                if (entity.code == 200) {
+                if (entity.code == HttpManager.codeValue) {
                     // A null data field becomes an empty string, so with code 200 the view always
                     // gets a non-null String.
                     this@SignatureManagerPresenter.view.success(entity.data ?: "")

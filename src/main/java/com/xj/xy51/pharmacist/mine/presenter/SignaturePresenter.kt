@@ -7,6 +7,7 @@ import com.xj.base.http.BaseResponse
 import com.xj.xy51.pharmacist.mine.contract.SignatureContract
 import com.xj.xy51.pharmacist.mine.model.SignatureModel
 import com.yleanlink.mvp.BaseMVPPresenter
+import com.yleanlink.network.HttpManager
 import com.yleanlink.network.utils.RetrofitUtils
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -34,10 +35,10 @@ class SignaturePresenter : BaseMVPPresenter<SignatureContract.View, SignatureCon
                 ) {
                     override fun onSuccess(json: String) {
                         super.onSuccess(json)
-                        val obj = JSONObject.parseObject(json, BaseEntity::class.java)
+                        val entity = JSONObject.parseObject(json, BaseEntity::class.java)
                         // Only code 200 calls success(). Because onFailure is empty, other codes
                         // and network errors leave the view without a callback.
-                        if (obj.code == 200) {
+                        if (entity.code == HttpManager.codeValue) {
                             this@SignaturePresenter.view.success()
                         }
                     }

@@ -71,7 +71,7 @@ class PrescriptionDetailsActivity : BaseMVPActivity<PrescriptionDetailsPresenter
                 setResult(101,intent)
                 finish()
             }else{
-                setResult(0,intent)
+                setResult(RESULT_CANCELED,intent)
                 finish()
             }
         }
@@ -250,7 +250,7 @@ class PrescriptionDetailsActivity : BaseMVPActivity<PrescriptionDetailsPresenter
             sb2.append("过敏史：${entity.allergicHistory}\n")
         }
         if (entity.isSmoking != null) {
-            if (!entity.isSmoking!!) {
+            if (!entity.isSmoking) {
                 sb2.append("是否吸烟：" + "否\n")
             } else {
                 sb2.append("是否吸烟：" + "是\n")
@@ -258,7 +258,7 @@ class PrescriptionDetailsActivity : BaseMVPActivity<PrescriptionDetailsPresenter
         }
 
         if (entity.isDrink != null) {
-            if (!entity.isDrink!!) {
+            if (!entity.isDrink) {
                 sb2.append("是否喝酒：" + "否\n")
             } else {
                 sb2.append("是否喝酒：" + "是\n")
@@ -266,7 +266,7 @@ class PrescriptionDetailsActivity : BaseMVPActivity<PrescriptionDetailsPresenter
         }
 
         if (entity.isDislipidemia != null) {
-            if (!entity.isDislipidemia!!) {
+            if (!entity.isDislipidemia) {
                 sb2.append("是否血脂异常：" + "否\n")
             } else {
                 sb2.append("是否血脂异常：" + "是\n")
@@ -274,14 +274,14 @@ class PrescriptionDetailsActivity : BaseMVPActivity<PrescriptionDetailsPresenter
         }
         if (entity.isFeritin != null) {
             // The isFeritin flag fills the hypertension line.
-            if (!entity.isFeritin!!) {
+            if (!entity.isFeritin) {
                 sb2.append("是否高血压：" + "否\n")
             } else {
                 sb2.append("是否高血压：" + "是\n")
             }
         }
         if (entity.isDiabetes != null) {
-            if (!entity.isDiabetes!!) {
+            if (!entity.isDiabetes) {
                 sb2.append("是否有糖尿病：" + "否\n")
             } else {
                 sb2.append("是否有糖尿病：" + "是\n")
@@ -334,7 +334,7 @@ class PrescriptionDetailsActivity : BaseMVPActivity<PrescriptionDetailsPresenter
             binding.rvXyDrugs.visibility = View.GONE
             if (entity.herbalChild != null) {
                 entity.herbalChild.let {
-                    if (!it!!.herbalChildList.isNullOrEmpty()) {
+                    if (!it.herbalChildList.isNullOrEmpty()) {
                         val adapter = PrescDetailsZyDrugsAdapter(it.herbalChildList)
                         val layoutManager = MyLayoutManager(activity)
                         layoutManager.setScrollEnabled(false) // 设置 RecyclerView 不可滑动

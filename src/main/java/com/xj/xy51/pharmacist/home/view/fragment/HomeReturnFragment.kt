@@ -81,8 +81,8 @@ class HomeReturnFragment : BaseMVPFragment<HomeReturnPresenter, FragmentHomeRetu
      */
     override fun success(entity: MutableList<PresBean>) {
         // Both are finished because the response may answer either a refresh or a load-more.
-        binding?.refreshLayout?.finishRefresh()
-        binding?.refreshLayout?.finishLoadMore()
+        binding.refreshLayout.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
         if (page == 1) {
             pharmacistReviewerAdapter?.setNewInstance(entity)
             if (entity.size > 0) {
@@ -114,15 +114,15 @@ class HomeReturnFragment : BaseMVPFragment<HomeReturnPresenter, FragmentHomeRetu
         }
 
     override fun getListError(result: String) {
-        binding?.refreshLayout?.finishRefresh()
-        binding?.refreshLayout?.finishLoadMore()
+        binding.refreshLayout.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
     }
 
     override fun onFailed(errorMsg: String?) {
         // A failed later page is asked for again by the next load-more.
         if (page > 1) page--
-        binding?.refreshLayout?.finishRefresh()
-        binding?.refreshLayout?.finishLoadMore()
+        binding.refreshLayout.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
         super.onFailed(errorMsg)
         // Existing rows stay visible on failure. The error text is shown only when the list is
         // empty.

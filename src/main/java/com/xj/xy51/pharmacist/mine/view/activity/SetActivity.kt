@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.pm.PackageInfo
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.IBinder
 import android.view.View
@@ -365,9 +364,9 @@ class SetActivity :
                                     ) {
                                         // The cast requires UpdateService to hand back its own
                                         // Binder, which only holds inside the same process.
-                                        val binder1: UpdateService.Binder =
+                                        val updateBinder: UpdateService.Binder =
                                             binder as UpdateService.Binder
-                                        val updateService: UpdateService? = binder1.service
+                                        val updateService: UpdateService? = updateBinder.service
                                         updateService?.setUpdateProgressListner1(object :
                                             CallBackListener {
                                             override fun CallBack(code: Int, resultInt: Int) {
@@ -420,14 +419,12 @@ class SetActivity :
         // null.
         if (it?.resultCode == JUMP_EDT_NICK) {
             val data: Intent? = it.data
-            data?.hasExtra("name")
             binding.tvName.text = data?.getStringExtra("name")
         }
     }
 
     @Throws(Exception::class)
     private fun getVersionName(): String {
-        val packageManager: PackageManager = packageManager
         // Queries this app's own package.
         val packInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
         return packInfo.versionName ?: ""

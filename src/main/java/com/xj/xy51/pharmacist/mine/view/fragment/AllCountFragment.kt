@@ -120,8 +120,8 @@ class AllCountFragment : BaseMVPFragment<AllCountPresenter, FragmentAllCountBind
 
     override fun success(entity: MutableList<MyAuditBean>) {
         // Either indicator may be running, so both are stopped whatever the page.
-        binding.refreshLayout?.finishLoadMore()
-        binding.refreshLayout?.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
+        binding.refreshLayout.finishRefresh()
         // Page 1 replaces the rows and shows the placeholder when empty. Later pages only append,
         // and an empty page changes nothing.
         if (1 == pageIndex) {
@@ -153,7 +153,7 @@ class AllCountFragment : BaseMVPFragment<AllCountPresenter, FragmentAllCountBind
             binding.tvNotdata.visibility = View.VISIBLE
             binding.tvNotdata.text = errorMsg
         }
-        binding.refreshLayout?.finishLoadMore()
-        binding.refreshLayout?.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
+        binding.refreshLayout.finishRefresh()
     }
 }

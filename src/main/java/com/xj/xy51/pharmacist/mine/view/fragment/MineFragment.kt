@@ -131,7 +131,7 @@ class MineFragment : BaseMVPFragment<MinePresenter, FragmentMineBinding>(), Mine
             )
         )
         result.avatar?.let {
-            GlideUtils.circleImg(binding.imgHead, R.drawable.default_img, it.toString())
+            GlideUtils.circleImg(binding.imgHead, R.drawable.default_img, it)
         }
         result.name?.let {
             var strName = it
