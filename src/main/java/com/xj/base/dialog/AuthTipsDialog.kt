@@ -10,7 +10,7 @@ class AuthTipsDialog(context: Context, message: String) :
     BaseTipsDialog("提示", message, "我知道了", null) {
 
     interface OnClickListener {
-        fun onClick(i: Int)
+        fun onClick(type: Int)
     }
 
     private var onClickListener: OnClickListener? = null

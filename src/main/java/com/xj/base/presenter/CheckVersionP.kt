@@ -61,13 +61,13 @@ class CheckVersionP(
             override fun onComplete() {
             }
         }
-        val temp = linkedMapOf<String, Any>()
+        val params = linkedMapOf<String, Any>()
         // Only entries with a non-null value are sent
-        val mFinalMap = linkedMapOf<String, Any>()
-        temp.map { (key, value) -> value?.let { mFinalMap[key] = it } }
+        val query = linkedMapOf<String, Any>()
+        params.map { (key, value) -> value?.let { query[key] = it } }
         HttpManager.instance
             .instanceRetrofit(RequestApi::class.java)
-            .get("/system/p/version/latest/${platform}/${env}", mFinalMap)
+            .get("/system/p/version/latest/${platform}/${env}", query)
             .compose(HttpManager.rxUd())
             .subscribe(observer)
     }

@@ -76,17 +76,17 @@ class GetSignInfoPresenter(
                 onGetSignInfoPresenter?.onGetSignInfoFailed(message)
             }
         }
-        val temp = linkedMapOf<String, Any>()
+        val params = linkedMapOf<String, Any>()
         // 公开参数
-        publicParams(temp)
+        publicParams(params)
         // Only entries with a non-null value are sent
-        val mFinalMap = linkedMapOf<String, Any>()
-        temp.map { (key, value) -> value?.let { mFinalMap[key] = it } }
+        val query = linkedMapOf<String, Any>()
+        params.map { (key, value) -> value?.let { query[key] = it } }
         // The observer is typed for SignInfoBean, so a successful response reaches the listener
         // through the entity overload.
         HttpManager.instance
             .instanceRetrofit(RequestApi::class.java)
-            .get("/hospital/phar/autograph/newInfo", mFinalMap)
+            .get("/hospital/phar/autograph/newInfo", query)
             .compose(HttpManager.rxUd())
             .subscribe(observer)
     }

@@ -30,10 +30,10 @@ class TimerUtil {
     }
 
     /** The minute after an SMS code was sent: [button] stays disabled and counts down on its text. */
-    fun smsCountdown(button: TextView) = timerClick(60 * 1000L, 1000L) { t, _, isFinish ->
+    fun smsCountdown(button: TextView) = timerClick(60 * 1000L, 1000L) { secondsLeft, _, isFinish ->
         button.isEnabled = isFinish
         button.text = if (isFinish) button.context.getString(R.string.login_send_code)
-        else button.context.getString(R.string.login_seconds_code, t)
+        else button.context.getString(R.string.login_seconds_code, secondsLeft)
     }
 
     fun cancelTimer() {

@@ -13,13 +13,13 @@ interface BusinessCardContract {
     }
 
     /**
-     * View gets the card on success, plus a separate shareSuccess callback carrying a code.
+     * View gets the card on success, plus a separate shareSuccess callback carrying the share type.
      */
     interface View : IBaseView {
         //名片信息
         fun success(entity:BusinessCardBean)
         //分享成功
-        fun shareSuccess(code: Int)
+        fun shareSuccess(shareType: Int)
 
     }
 }

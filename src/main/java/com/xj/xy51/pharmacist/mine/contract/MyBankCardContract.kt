@@ -22,7 +22,7 @@ interface MyBankCardContract  {
     }
     interface View : IBaseView {
         //银行卡信息
-        fun success(it: CardInfoEntity)
+        fun success(entity: CardInfoEntity)
 
         //修改成功
         fun changeSuccess()

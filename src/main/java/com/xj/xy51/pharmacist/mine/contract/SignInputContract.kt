@@ -8,9 +8,9 @@ import com.yleanlink.mvp.base.IBaseView
 interface SignInputContract {
     interface Model : IBaseModel {
         /**
-         * Sends autograph and code. View.success later receives a requestId String.
+         * Sends autograph and id. View.success later receives a requestId String.
          */
-        fun signAddEdt(autograph: String, code: String, baseResponse: BaseResponse<CommonBean>)
+        fun signAddEdt(autograph: String, id: String, baseResponse: BaseResponse<CommonBean>)
     }
 
     interface View : IBaseView {

@@ -92,11 +92,11 @@ class MainActivity:
         val pharRealNameAuthP = PharRealNameAuthP(this)
         pharRealNameAuthP.setOnGetUserInfoPresenter1(object :
             PharRealNameAuthP.OnPharRealNameAuthListener {
-            override fun onPharRealNameAuthSuc(s: String,i:Int) {
+            override fun onPharRealNameAuthSuc(result: String, code: Int) {
 
-                // Only code 200 shows the dialog, and then s is the URL opened in the signing web
-                // view. Any other code shows nothing.
-                if(i==200){
+                // Only code 200 shows the dialog, and then result is the URL opened in the signing
+                // web view. Any other code shows nothing.
+                if(code==200){
                     MaterialDialog(activity).show {
                         // The dialog can't be dismissed by back or outside touch, so signing or
                         // exiting are the only ways out.
@@ -106,7 +106,7 @@ class MainActivity:
                         positiveButton(text = "去认证", click = {
                             dismiss()
                             val intent = Intent(activity, WebviewUrlFDD2::class.java)
-                            intent.putExtra("url", s)
+                            intent.putExtra("url", result)
                             launch.launch(intent)
                         })
                         // Push is unbound before the token is cleared. The empty user id posted
@@ -127,10 +127,10 @@ class MainActivity:
                 }
 
             }
-            override fun onPharRealNameAuthFailed(s: String) {
-                val authTipsDialog = AuthTipsDialog(activity, s+"请联系管理员")
+            override fun onPharRealNameAuthFailed(result: String) {
+                val authTipsDialog = AuthTipsDialog(activity, result+"请联系管理员")
                 authTipsDialog.setOnClickListener1(object : AuthTipsDialog.OnClickListener {
-                    override fun onClick(i: Int) {
+                    override fun onClick(type: Int) {
 
                     }
                 })

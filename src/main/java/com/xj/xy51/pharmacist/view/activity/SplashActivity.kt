@@ -54,7 +54,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter, ActivitySplashBinding>()
         presenter.getSplashImg(2)
         // Runs 3999 ms with a tick each 1000 ms; ticks show the remaining value on the skip
         // button.
-        time.timerClick(3999, 1000) { millisUntilFinished, _, finished ->
+        time.timerClick(3999, 1000) { secondsLeft, _, finished ->
             if (finished) {
                 if (SPUtil.isFirst()) {
                     startMain()
@@ -63,7 +63,7 @@ class SplashActivity : BaseMVPActivity<SplashPresenter, ActivitySplashBinding>()
                     finish()
                 }
             } else {
-                binding.tvSkip.text = "跳过$millisUntilFinished"
+                binding.tvSkip.text = "跳过$secondsLeft"
             }
         }
         binding.tvSkip.setOnClickListener {

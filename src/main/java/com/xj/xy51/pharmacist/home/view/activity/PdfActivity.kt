@@ -55,8 +55,7 @@ class PdfActivity :
      * PDF 加载
      */
     private fun loadPDF() {
-        val mLocalPDFPath = url // pdf 地址
-        if (mLocalPDFPath.isNullOrEmpty()) {
+        if (url.isNullOrEmpty()) {
             "无法获取加载地址".show()
             finish()
             return

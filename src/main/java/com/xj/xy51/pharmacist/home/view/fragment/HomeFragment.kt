@@ -23,7 +23,7 @@ class HomeFragment : BaseMVPFragment<HomePresenter, FragmentHomeBinding>(),
      * The order here must match the order fragments are added to mFragments and the positions
      * handled in onPageSelected, because getPageTitle indexes this list by pager position.
      */
-    val tabTitleLis = listOf("待审核", "已通过", "已驳回")
+    val tabTitleList = listOf("待审核", "已通过", "已驳回")
     var mFragments = ArrayList<Fragment>()
 
     var examine: HomeExamineFragment? = null
@@ -71,7 +71,7 @@ class HomeFragment : BaseMVPFragment<HomePresenter, FragmentHomeBinding>(),
 
         // A limit of 3 keeps all three pages alive, so the examine, passed and returnf references
         // stay attached to live pages.
-        binding.mViewPager.offscreenPageLimit = tabTitleLis.size
+        binding.mViewPager.offscreenPageLimit = tabTitleList.size
         val adapter = MyPagerAdapter(activity?.supportFragmentManager)
         binding.mViewPager.adapter = adapter
         binding.mTabLayout.setViewPager(binding.mViewPager)
@@ -121,14 +121,14 @@ class HomeFragment : BaseMVPFragment<HomePresenter, FragmentHomeBinding>(),
         LogUtil.i("onPageScrollStateChanged============position=====${state}")
     }
 
-    inner class MyPagerAdapter(mFragment: FragmentManager?) :
-        FragmentPagerAdapter(mFragment!!) {
+    inner class MyPagerAdapter(fragmentManager: FragmentManager?) :
+        FragmentPagerAdapter(fragmentManager!!) {
         override fun getPageTitle(position: Int): CharSequence {
-            return tabTitleLis[position]
+            return tabTitleList[position]
         }
 
         /**
-         * The count comes from mFragments while titles come from tabTitleLis, so both lists must
+         * The count comes from mFragments while titles come from tabTitleList, so both lists must
          * stay the same length.
          */
         override fun getCount(): Int {

@@ -331,13 +331,13 @@ class LoginActivity : BaseMVPActivity<LoginPresenter, ActivityLoginBinding>(), L
         show("验证码已发送")
         // 60 000 ms total with 1 000 ms ticks gives about 60 countdown updates. The button stays
         // disabled until isFinish re-enables it.
-        time.timerClick(60 * 1000L, 1000L) { time, _, isFinish ->
+        time.timerClick(60 * 1000L, 1000L) { secondsLeft, _, isFinish ->
             if (isFinish) {
                 binding.btnSendCode.isEnabled = true
                 binding.btnSendCode.text = getString(R.string.login_send_code)
             } else {
                 binding.btnSendCode.isEnabled = false
-                binding.btnSendCode.text = String.format(getString(R.string.login_seconds_code), time)
+                binding.btnSendCode.text = String.format(getString(R.string.login_seconds_code), secondsLeft)
             }
         }
     }

@@ -16,7 +16,7 @@ import com.yleanlink.mvp.BaseMVPActivity
  */
 class MsgDetailsActivity : BaseMVPActivity<MsgDetailsPresenter, ActivityMsgDetailsBinding>(), MsgDetailsContract.View, MsgDetailsP.OnGetMsgDetailsListener{
     //数据请求P
-    var msgdetailsP: MsgDetailsP? = null
+    var msgDetailsP: MsgDetailsP? = null
     var id = ""
     override fun initView(savedInstanceState: Bundle?) {
         setTitleName(getString(R.string.msg_txt_details))
@@ -24,10 +24,10 @@ class MsgDetailsActivity : BaseMVPActivity<MsgDetailsPresenter, ActivityMsgDetai
             // Without the extra, id stays empty and the request below is still sent with it.
             id = intent.getStringExtra("id").toString()
         }
-        msgdetailsP = MsgDetailsP(activity)
+        msgDetailsP = MsgDetailsP(activity)
         // The listener is set before msgDetails so the result callback reaches this screen.
-        msgdetailsP?.setOnGetUserInfoPresenter1(this)
-        msgdetailsP?.msgDetails(id)
+        msgDetailsP?.setOnGetUserInfoPresenter1(this)
+        msgDetailsP?.msgDetails(id)
     }
 
     override fun obtainData() {

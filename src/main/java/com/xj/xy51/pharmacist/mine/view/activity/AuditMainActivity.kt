@@ -94,7 +94,7 @@ class AuditMainActivity : BaseMVPActivity<AuditMainPresenter, ActivityAuditMainB
     /**
      * Throws if a null manager is passed.
      */
-    inner class MyPagerAdapter(mFragment: FragmentManager?) : FragmentPagerAdapter(mFragment!!) {
+    inner class MyPagerAdapter(fragmentManager: FragmentManager?) : FragmentPagerAdapter(fragmentManager!!) {
         override fun getCount(): Int {
             return mFragments.size
         }

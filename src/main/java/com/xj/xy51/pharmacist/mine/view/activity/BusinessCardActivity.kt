@@ -137,7 +137,7 @@ class BusinessCardActivity : BaseMVPActivity<BusinessCardPresenter, ActivityBusi
         presenter.getCardInfoData()
     }
 
-    override fun shareSuccess(type: Int) {
+    override fun shareSuccess(shareType: Int) {
     }
 
     override fun success(entity: BusinessCardBean) {
