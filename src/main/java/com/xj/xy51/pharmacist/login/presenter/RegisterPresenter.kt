@@ -46,7 +46,7 @@ class RegisterPresenter : BaseMVPPresenter<RegisterContract.View, RegisterContra
 
             }
 
-            // Added so detachView can cancel the request; the view shows a sending state until
+            // Registered so detachView can cancel the request; the view shows a sending state until
             // onFinishNetwork.
             override fun onStartNetwork(disposable: Disposable) {
                 compositeDisposable.add(disposable)

@@ -68,7 +68,7 @@ class BusinessCardPresenter : BaseMVPPresenter<BusinessCardContract.View, Busine
             }
 
             override fun onStartNetwork(disposable: Disposable) {
-                // Added so detachView can cancel the request before it answers.
+                // Registered so detachView can cancel the request before it answers.
                 compositeDisposable.add(disposable)
 
                 loading?.show("加载中")
