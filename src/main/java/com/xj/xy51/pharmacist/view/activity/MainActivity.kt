@@ -147,10 +147,8 @@ class MainActivity:
      */
     private val launch = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { result ->
-        if(result.resultCode ==101){
-            GetSignInfo()
-        } else GetSignInfo()
+    ) {
+        GetSignInfo()
     }
     /**
      * 获取签名信息
