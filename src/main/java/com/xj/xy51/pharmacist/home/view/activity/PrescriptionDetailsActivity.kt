@@ -371,10 +371,6 @@ class PrescriptionDetailsActivity : BaseMVPActivity<PrescriptionDetailsPresenter
         }
     }
 
-    override fun onFailed(errorMsg: String?) {
-        super.onFailed(errorMsg)
-    }
-
     //返回处方是否通过
     override fun presCheckSuccess(result: String) {
         isActionSuc = true
