@@ -88,8 +88,8 @@ class HomeExamineFragment : BaseMVPFragment<HomeExaminePresenter, FragmentHomeEx
 
     override fun success(entity: MutableList<PresBean>) {
         // Both are finished because either a refresh or a load-more may be pending.
-        binding.refreshLayout?.finishRefresh()
-        binding.refreshLayout?.finishLoadMore()
+        binding.refreshLayout.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
         if (1 == page) {
             pharmacistReviewerAdapter?.setNewInstance(entity)
             if (entity.size > 0) {
@@ -106,16 +106,16 @@ class HomeExamineFragment : BaseMVPFragment<HomeExaminePresenter, FragmentHomeEx
     }
 
     override fun getListError(result: String) {
-        binding.refreshLayout?.finishRefresh()
-        binding.refreshLayout?.finishLoadMore()
+        binding.refreshLayout.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
     }
 
     override fun onFailed(errorMsg: String?) {
         super.onFailed(errorMsg)
         // A failed later page is asked for again by the next load-more.
         if (page > 1) page--
-        binding.refreshLayout?.finishRefresh()
-        binding.refreshLayout?.finishLoadMore()
+        binding.refreshLayout.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
         // The error text replaces the empty-state text only when no rows are shown; rows already
         // loaded stay visible.
         if (pharmacistReviewerAdapter?.data == null || pharmacistReviewerAdapter!!.data.size <= 0) {

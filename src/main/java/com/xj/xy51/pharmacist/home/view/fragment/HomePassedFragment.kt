@@ -77,8 +77,8 @@ class HomePassedFragment : BaseMVPFragment<HomePassedPresenter, FragmentHomePass
     override fun success(entity: MutableList<PresBean>) {
         // One callback serves both refresh and load-more, so both indicators are stopped whatever
         // triggered the request.
-        binding.refreshLayout?.finishRefresh()
-        binding.refreshLayout?.finishLoadMore()
+        binding.refreshLayout.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
         // Page 1 replaces the list and toggles the empty view. Later pages only append, so an
         // empty later page leaves the list unchanged.
         if (1 == page) {
@@ -97,8 +97,8 @@ class HomePassedFragment : BaseMVPFragment<HomePassedPresenter, FragmentHomePass
     }
 
     override fun getListError(result: String) {
-        binding.refreshLayout?.finishRefresh()
-        binding.refreshLayout?.finishLoadMore()
+        binding.refreshLayout.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
     }
 
     /**
@@ -117,8 +117,8 @@ class HomePassedFragment : BaseMVPFragment<HomePassedPresenter, FragmentHomePass
         super.onFailed(errorMsg)
         // A failed later page is asked for again by the next load-more.
         if (page > 1) page--
-        binding.refreshLayout?.finishRefresh()
-        binding.refreshLayout?.finishLoadMore()
+        binding.refreshLayout.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
         // Rows already shown are kept on failure. The error text is shown in the empty view only
         // when the list has no data.
         if (pharmacistReviewerAdapter?.data != null && pharmacistReviewerAdapter!!.data.size > 0) return
